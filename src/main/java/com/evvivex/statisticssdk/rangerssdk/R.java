@@ -1,0 +1,4 @@
+package com.evvivex.statisticssdk.rangerssdk;
+
+public final class R {
+}

@@ -1,0 +1,12 @@
+package com.we.game.core;
+
+/**
+ * 自定义资源类
+ */
+public final class R {
+  
+  public static final class string {
+    
+    public static final int app_name = 0x7f0b0029;
+  }
+}
