@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evvivex.statisticscore.data.ApplicationBean;
+import com.we.game.sdk.core.data.ApplicationBean;
 import com.evvivex.statisticscore.iinterface.IApplicationListener;
 import com.evvivex.statisticscore.utils.SDKTools;
 

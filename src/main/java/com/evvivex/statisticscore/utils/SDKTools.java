@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evvivex.statisticscore.data.ApplicationBean;
+import com.we.game.sdk.core.data.ApplicationBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

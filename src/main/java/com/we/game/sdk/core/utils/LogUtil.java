@@ -1,0 +1,13 @@
+package com.we.game.sdk.core.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+  public static void d(String tag, String msg) {
+    Log.d(tag, msg);
+  }
+
+  public static void e(String tag, String msg) {
+    Log.e(tag, msg);
+  }
+}
