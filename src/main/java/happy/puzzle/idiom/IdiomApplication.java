@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.evvivex.statisticscore.StatisticsApplication;
+import com.tornerel.ads.core.api.TorneRelAds;
 import com.we.game.sdk.core.WeGameApplication;
 
 /**
@@ -24,6 +25,7 @@ public class IdiomApplication extends Application {
     super.onCreate();
     WeGameApplication.onCreate(this);
     StatisticsApplication.onCreate(this);
+    TorneRelAds.init(this);
   }
 
   @Override

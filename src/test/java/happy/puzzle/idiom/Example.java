@@ -3,6 +3,11 @@ package happy.puzzle.idiom;
 import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
+import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
+import com.tornerel.ads.core.internal.config.ConfigRequest;
+import com.tornerel.ads.core.internal.config.model.AdUnit;
+import com.tornerel.ads.core.internal.config.model.GlobalConfig;
+import com.tornerel.ads.core.internal.track.Tracker;
 import com.evvivex.statisticscore.StatisticsSDK;
 import com.we.game.sdk.core.WeGameSdk;
 import com.we.game.sdk.core.callback.ExitCallback;
@@ -12,11 +17,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.ads.AdsServer;
 import stub.channel.ChannelApplication;
 import stub.channel.ChannelUser;
 
@@ -28,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
+
+  private static AdsServer server;
+
+  /** The ads server is up before the app starts. */
+  @BeforeClass
+  public static void startAdsServer() throws Exception {
+    server = AdsServer.start();
+  }
 
   @Test
   public void run() throws Exception {
@@ -75,6 +90,36 @@ public class Example {
       }
     });
     shadowOf(Looper.getMainLooper()).idle();
+
+    ads(activity);
+  }
+
+  private void ads(MainActivity activity) throws Exception {
+    final Object[] result = new Object[2];
+    ConfigRequest.getInstance().requestGlobal(activity, new ConfigRequest.GlobalCallback() {
+      @Override
+      public void onFinish(GlobalConfig globalConfig) {
+        result[0] = globalConfig;
+      }
+    });
+    AdsTestSupport.await("global config", () -> result[0] != null);
+    print("requestGlobal -> " + result[0]);
+    ConfigRequest.getInstance().requestAdUnit(activity, "rv_main", new ConfigRequest.AdUnitCallback() {
+      @Override
+      public void onAdUnitLoaded(AdUnit adUnit) {
+        result[1] = adUnit;
+      }
+    });
+    AdsTestSupport.await("ad unit", () -> result[1] != null);
+    print("requestAdUnit(rv_main) -> " + result[1]);
+    TorneRelAdsTracker.getInstance().trackAdUnitRequest((AdUnit) result[1]);
+    Tracker.getInstance().trackPath("track/example");
+    AdsTestSupport.await("the track", () -> server.getReceived().contains("track /track/example"));
+    print("files dir -> " + java.util.Arrays.toString(activity.getFilesDir().list()));
+    print("ads server received:");
+    for (String received : server.getReceived()) {
+      print("  " + received);
+    }
   }
 
   static void print(String line) {

@@ -133,7 +133,7 @@ public class Tracker {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onFail(int code) {
                 logTrack("doTrack Fail StatusCode: " + code);
                 callback.onResult(false);
             }
@@ -215,7 +215,7 @@ public class Tracker {
                 }
 
                 @Override
-                public void onFailure(int code) {
+                public void onFail(int code) {
                     logTrack("pushUserEvent Fail, StatusCode is: " + code);
                 }
             });
@@ -249,7 +249,7 @@ public class Tracker {
                 }
 
                 @Override
-                public void onFailure(int code) {
+                public void onFail(int code) {
                     logTrack("pushAdsEvent Fail, StatusCode is: " + code);
                 }
             });

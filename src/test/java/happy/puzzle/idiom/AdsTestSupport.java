@@ -1,0 +1,60 @@
+package happy.puzzle.idiom;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.tornerel.ads.core.api.TorneRelAds;
+import com.tornerel.ads.core.internal.config.ConfigRequest;
+import com.tornerel.ads.core.internal.track.TrackCache;
+import com.tornerel.ads.core.internal.track.Tracker;
+import com.tornerel.ads.core.internal.utils.SpUtil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stub.ads.AdsServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the ads tests share: a fresh SDK against the running ads server, waiting, the network. */
+final class AdsTestSupport {
+
+  /** Forgets the SDK singletons an earlier test made, then starts the SDK as the app does. */
+  static AdsServer freshStart() throws Exception {
+    for (Class<?> singleton : new Class<?>[] {ConfigRequest.class, Tracker.class, TrackCache.class, SpUtil.class}) {
+      Field instance = singleton.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
+    setNetwork(true);
+    AdsServer server = AdsServer.start();
+    TorneRelAds.init(RuntimeEnvironment.getApplication());
+    return server;
+  }
+
+  /** Runs the main looper until the condition holds, for ten seconds at most. */
+  static void await(String what, Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 500; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.call()) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    fail("timed out waiting for " + what);
+  }
+
+  static void setNetwork(boolean connected) {
+    ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED) : null);
+  }
+}

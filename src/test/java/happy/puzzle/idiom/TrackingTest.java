@@ -1,0 +1,107 @@
+package happy.puzzle.idiom;
+
+import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
+import com.tornerel.ads.core.api.tracker.contentinfo.RewardedVideoData;
+import com.tornerel.ads.core.internal.config.model.AdUnit;
+import com.tornerel.ads.core.internal.config.model.LineItem;
+import com.tornerel.ads.core.internal.track.Tracker;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.ads.AdsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+  private AdsServer server;
+  private File cacheDir;
+
+  @Before
+  public void start() throws Exception {
+    server = AdsTestSupport.freshStart();
+    cacheDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "adsdk_track_cache");
+  }
+
+  private JSONObject lastEvent(final String kind) throws Exception {
+    AdsTestSupport.await(kind, () -> last(kind) != null);
+    return new JSONObject(last(kind).substring(kind.length() + 1));
+  }
+
+  private String last(String prefix) {
+    List<String> received = server.getReceived();
+    for (int i = received.size() - 1; i >= 0; i--) {
+      if (received.get(i).startsWith(prefix + " ")) {
+        return received.get(i);
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void userAndAdsEventsArriveEncodedAsReportUtilsBuiltThem() throws Exception {
+    JSONObject device = lastEvent("udot");
+    assertEquals("idiom-android", device.getString("app_id"));
+    assertEquals("Android", device.getString("os"));
+    String uid = device.getString("uid");
+    assertEquals(36, uid.length());
+
+    AdUnit adUnit = AdUnit.parse(new JSONObject("{\"id\":\"rv_main\",\"name\":\"Rewarded video\","
+        + "\"line_items\":[{\"id\":\"rv_tt\",\"name\":\"Toutiao rewarded\",\"network\":2,"
+        + "\"type\":\"RewardedVideo\",\"ecpm\":12.5}]}"));
+    LineItem lineItem = adUnit.getLineItems().get(0);
+    TorneRelAdsTracker.getInstance().trackAdCallShow(lineItem, new RewardedVideoData());
+    JSONObject show = lastEvent("dot");
+    assertEquals("show", show.getString("etype"));
+    assertEquals(String.valueOf(lineItem.hashCode()), show.getString("eid"));
+    assertEquals(uid, show.getString("uid"));
+    assertEquals("rv_main", show.getString("ad_id"));
+    assertEquals("rv_tt", show.getString("med_id"));
+    assertEquals(2, show.getInt("org_network_id"));
+    assertEquals(12.5, show.getDouble("ecpm"), 0);
+    assertEquals(1, show.getInt("reward_video"));
+    assertEquals("0.1.1", show.getString("app_v"));
+
+    TorneRelAdsTracker.getInstance().trackAdUnitLoaded(adUnit);
+    AdsTestSupport.await("unit_loaded", () -> last("dot").contains("unit_loaded"));
+    assertEquals("success", lastEvent("dot").getString("result"));
+  }
+
+  @Test
+  public void failedTracksAreCachedAndResentOnceTheNetworkIsBack() throws Exception {
+    AdsTestSupport.setNetwork(false);
+    Tracker.getInstance().trackPath("track/click?ad=rv_main");
+    AdsTestSupport.await("cached track", () -> cacheDir.list() != null && cacheDir.list().length == 1);
+    assertTrue(cacheDir.list()[0].startsWith("track_"));
+
+    AdsTestSupport.setNetwork(true);
+    Tracker.getInstance().trackUrl("http://localhost:1/closed");
+    AdsTestSupport.await("failed url cached", () -> cacheDir.list().length == 2);
+
+    Tracker.getInstance().sendCachedTracks();
+    AdsTestSupport.await("resent", () -> cacheDir.list().length == 1);
+    assertEquals("track /track/click?ad=rv_main", last("track"));
+    assertTrue("the failing url stays", cacheDir.list()[0].startsWith("domain_track_"));
+  }
+
+  @Test
+  public void aDisabledConfigSendsNothing() throws Exception {
+    lastEvent("udot");
+    int before = server.getReceived().size();
+    java.lang.reflect.Field config = Tracker.class.getDeclaredField("trackConfig");
+    config.setAccessible(true);
+    config.set(Tracker.getInstance(), com.tornerel.ads.core.internal.config.model.GlobalConfig.parse("{\"enabled\":false}"));
+    Tracker.getInstance().pushUserEvent();
+    Thread.sleep(300);
+    assertEquals(before, server.getReceived().size());
+  }
+}
