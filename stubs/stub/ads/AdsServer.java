@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ads server, on this machine at the port the app's setting names. It answers
  * the global config and the ad units of ads-server.json in the {"code":…, "data":…} envelope,
- * encoded with the SDK's own DataDecoder, and records, decoded, what the SDK reports to it.
+ * encoded with the SDK's own DataDecoder, answers the IP lookup with the caller's address, and
+ * records, decoded, what the SDK reports to it.
  */
 package stub.ads;
 
@@ -61,7 +62,7 @@ public class AdsServer {
 
   /**
    * What reached the server, oldest first: "skc", "medc <ad id>", "dot <event>", "udot <device>"
-   * (both decoded) and "track <path>".
+   * (both decoded), "ip" and "track <path>".
    */
   public List<String> getReceived() {
     return new ArrayList<>(received);
@@ -86,6 +87,9 @@ public class AdsServer {
         } else {
           answer = envelope(new JSONObject().put("ad_config", new JSONArray().put(units.get(adId))));
         }
+      } else if (path.equals("/ip")) {
+        received.add("ip");
+        answer = exchange.getRemoteAddress().getAddress().getHostAddress();
       } else if (path.equals("/dot")) {
         JSONObject body = new JSONObject(read(exchange.getRequestBody()));
         received.add(param(query, "h") + " " + DataDecoder.decode(body.getString("data"), appId));

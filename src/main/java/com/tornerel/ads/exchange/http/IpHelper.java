@@ -1,6 +1,7 @@
 package com.tornerel.ads.exchange.http;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -54,6 +55,14 @@ public class IpHelper {
         if (!fetching) {
             fetching = true;
             String url = "https://checkip.amazonaws.com";
+            try {
+                // The setting, application meta-data "tornerel_ads_ip_url", replaces the default.
+                url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData
+                        .getString("tornerel_ads_ip_url", url);
+            } catch (Exception e) {
+                // No setting, or no context before init: the default stays.
+            }
             HttpClient.get(url, null, new HttpClient.HttpCallback() {
                 @Override
                 public void onSuccess(String result) {

@@ -1,0 +1,14 @@
+package com.tornerel.ads.exchange.inner.vast.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A VAST InLine element: its Creatives. */
+public class InLine {
+
+    @SerializedName("Creatives")
+    private Creatives Creatives;
+
+    public Creatives getCreatives() {
+        return Creatives;
+    }
+}

@@ -1,0 +1,14 @@
+package com.tornerel.ads.exchange.inner.vast.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/** A VAST Linear element: its MediaFiles. */
+public class Linear {
+
+    @SerializedName("MediaFiles")
+    private MediaFiles MediaFiles;
+
+    public MediaFiles getMediaFiles() {
+        return MediaFiles;
+    }
+}
