@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.evvivex.statisticscore.StatisticsSDK;
+import com.tornerel.ads.core.internal.lifecycle.LifecycleDispatcher;
 import com.we.game.sdk.core.WeGameSdk;
 
 /**
- * The launcher Activity: its one view is where the Unity engine draws; it starts both SDKs and
- * forwards its lifecycle to them.
+ * The launcher Activity: its one view is where the Unity engine draws; it starts the game and
+ * analytics SDKs and forwards its lifecycle to them and to the ads SDK's adapters.
  */
 public class MainActivity extends Activity {
 
@@ -20,6 +21,7 @@ public class MainActivity extends Activity {
     setContentView(new FrameLayout(this));
     WeGameSdk.getInstance().init(this, false);
     StatisticsSDK.getInstance().init(this);
+    LifecycleDispatcher.getInstance().onCreate(this);
   }
 
   @Override
@@ -27,6 +29,7 @@ public class MainActivity extends Activity {
     super.onStart();
     WeGameSdk.getInstance().onStart();
     StatisticsSDK.getInstance().onStart();
+    LifecycleDispatcher.getInstance().onStart(this);
   }
 
   @Override
@@ -34,6 +37,7 @@ public class MainActivity extends Activity {
     super.onRestart();
     WeGameSdk.getInstance().onRestart();
     StatisticsSDK.getInstance().onRestart();
+    LifecycleDispatcher.getInstance().onRestart(this);
   }
 
   @Override
@@ -41,6 +45,7 @@ public class MainActivity extends Activity {
     super.onResume();
     WeGameSdk.getInstance().onResume();
     StatisticsSDK.getInstance().onResume();
+    LifecycleDispatcher.getInstance().onResume(this);
   }
 
   @Override
@@ -48,6 +53,7 @@ public class MainActivity extends Activity {
     super.onPause();
     WeGameSdk.getInstance().onPause();
     StatisticsSDK.getInstance().onPause();
+    LifecycleDispatcher.getInstance().onPause(this);
   }
 
   @Override
@@ -55,6 +61,7 @@ public class MainActivity extends Activity {
     super.onStop();
     WeGameSdk.getInstance().onStop();
     StatisticsSDK.getInstance().onStop();
+    LifecycleDispatcher.getInstance().onStop(this);
   }
 
   @Override
@@ -62,6 +69,7 @@ public class MainActivity extends Activity {
     super.onDestroy();
     WeGameSdk.getInstance().onDestroy();
     StatisticsSDK.getInstance().onDestroy();
+    LifecycleDispatcher.getInstance().onDestroy(this);
   }
 
   @Override
@@ -76,5 +84,11 @@ public class MainActivity extends Activity {
     super.onActivityResult(requestCode, resultCode, data);
     WeGameSdk.getInstance().onActivityResult(requestCode, resultCode, data);
     StatisticsSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onBackPressed() {
+    super.onBackPressed();
+    LifecycleDispatcher.getInstance().onBackPressed(this);
   }
 }

@@ -96,7 +96,7 @@ public class ConfigTest {
     assertEquals("Rewarded video", adUnit.getName());
     assertEquals(2, adUnit.getLineItems().size());
     assertEquals("rv_tt", adUnit.getLineItems().get(0).getKey());
-    assertNull("sequential", adUnit.getCLConfig());
+    assertEquals(2, adUnit.getCLConfig().getCacheCount());
     assertTrue(DataDecoder.decode(file("adsdk_hidden_adunit_rv_main.txt"), "idiom-android").contains("ad_config"));
     String[] received = server.getReceived().toArray(new String[0]);
     assertEquals("medc rv_main", received[received.length - 1]);

@@ -1,18 +1,29 @@
 package happy.puzzle.idiom;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
+import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
+import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.listener.RewardedVideoAdListener;
+import com.tornerel.ads.core.api.model.Network;
 import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
 import com.tornerel.ads.core.internal.config.ConfigRequest;
 import com.tornerel.ads.core.internal.config.model.AdUnit;
 import com.tornerel.ads.core.internal.config.model.GlobalConfig;
+import com.tornerel.ads.core.internal.loader.NativeAdLoader;
+import com.tornerel.ads.core.internal.loader.RewardedVideoAdLoader;
 import com.tornerel.ads.core.internal.track.Tracker;
+import com.tornerel.ads.mediations.R;
 import com.evvivex.statisticscore.StatisticsSDK;
 import com.we.game.sdk.core.WeGameSdk;
 import com.we.game.sdk.core.callback.ExitCallback;
 import com.we.game.sdk.core.callback.LoginCallback;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,9 +127,90 @@ public class Example {
     Tracker.getInstance().trackPath("track/example");
     AdsTestSupport.await("the track", () -> server.getReceived().contains("track /track/example"));
     print("files dir -> " + java.util.Arrays.toString(activity.getFilesDir().list()));
+
+    RewardedVideoAdLoader rewarded = new RewardedVideoAdLoader(activity);
+    rewarded.setAdUnitId("rv_main");
+    PrintingListener rewardedListener = new PrintingListener("rewarded video");
+    rewarded.setRewardedVideoAdListener(rewardedListener);
+    rewarded.loadAd();
+    AdsTestSupport.await("a rewarded video", () -> rewardedListener.loaded);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    rewarded.showAdForNetworks(Network.FACEBOOK.getNetworkId());
+    shadowOf(Looper.getMainLooper()).idle();
+    rewarded.showAd(activity);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    NativeAdLoader nativeAd = new NativeAdLoader(activity);
+    nativeAd.setAdUnitId("native_main");
+    PrintingListener nativeListener = new PrintingListener("native");
+    nativeAd.setAdListener(nativeListener);
+    nativeAd.setNativeAdLayout(new NativeAdLayout(R.layout.tornerel_ads_nativead_small, R.id.tornerel_ads_native_title_text));
+    nativeAd.loadAd();
+    AdsTestSupport.await("a native ad", () -> nativeListener.loaded);
+    View view = nativeAd.getView();
+    print("native getView -> " + view.getClass().getSimpleName() + " \""
+        + ((TextView) view.findViewById(R.id.tornerel_ads_native_title_text)).getText() + "\"");
+
+    Thread.sleep(500);
     print("ads server received:");
     for (String received : server.getReceived()) {
       print("  " + received);
+    }
+  }
+
+  /** The app's listener for one ad loader: prints what it hears. */
+  private static class PrintingListener implements RewardedVideoAdListener {
+    private final String name;
+    volatile boolean loaded;
+
+    PrintingListener(String name) {
+      this.name = name;
+    }
+
+    @Override
+    public void onAdLoaded() {
+      loaded = true;
+      print(name + " -> loaded");
+    }
+
+    @Override
+    public void onAdShown() {
+      print(name + " -> shown");
+    }
+
+    @Override
+    public void onAdClicked() {
+      print(name + " -> clicked");
+    }
+
+    @Override
+    public void onAdClosed() {
+      print(name + " -> closed");
+    }
+
+    @Override
+    public void onAdFailedToLoad(AdError error) {
+      print(name + " -> failed " + error);
+    }
+
+    @Override
+    public void onVideoStarted() {
+      print(name + " -> video started");
+    }
+
+    @Override
+    public void onVideoCompleted() {
+      print(name + " -> video completed");
+    }
+
+    @Override
+    public void onRewarded(RewardedVideoAd.RewardItem reward) {
+      print(name + " -> rewarded " + reward);
+    }
+
+    @Override
+    public void onRewardFailed() {
+      print(name + " -> reward failed");
     }
   }
 

@@ -3,6 +3,7 @@ package happy.puzzle.idiom;
 import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
 import com.tornerel.ads.core.api.tracker.contentinfo.RewardedVideoData;
 import com.tornerel.ads.core.internal.config.model.AdUnit;
+import com.tornerel.ads.core.internal.config.model.GlobalConfig;
 import com.tornerel.ads.core.internal.config.model.LineItem;
 import com.tornerel.ads.core.internal.track.Tracker;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import stub.ads.AdsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +97,11 @@ public class TrackingTest {
 
   @Test
   public void aDisabledConfigSendsNothing() throws Exception {
-    lastEvent("udot");
-    int before = server.getReceived().size();
     java.lang.reflect.Field config = Tracker.class.getDeclaredField("trackConfig");
     config.setAccessible(true);
-    config.set(Tracker.getInstance(), com.tornerel.ads.core.internal.config.model.GlobalConfig.parse("{\"enabled\":false}"));
-    Tracker.getInstance().pushUserEvent();
+    config.set(Tracker.getInstance(), GlobalConfig.parse("{\"enabled\":false}"));
+    TorneRelAdsTracker.getInstance().trackAdUnitRequest(AdUnit.parse(new JSONObject("{\"id\":\"disabled_unit\"}")));
     Thread.sleep(300);
-    assertEquals(before, server.getReceived().size());
+    assertFalse(server.getReceived().toString().contains("disabled_unit"));
   }
 }

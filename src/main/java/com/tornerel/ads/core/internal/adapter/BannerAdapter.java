@@ -110,7 +110,7 @@ public abstract class BannerAdapter extends BaseAd {
             ImpressionTracker impressionTracker = new ImpressionTracker(mContext);
             impressionTracker.trackView(adView, new ImpressionCallback() {
                 @Override
-                public void onShown(View view) {
+                public void onImpression() {
                     TorneRelAdsTracker.getInstance().trackAdCallShow(mLineItem, innerGetBannerData());
                 }
             });
@@ -224,7 +224,7 @@ public abstract class BannerAdapter extends BaseAd {
         mRefreshInterval = mLineItem.getBannerRefreshInterval();
         LogUtil.d(TAG, "reset refresh interval: " + mRefreshInterval + "ms");
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdLoaded(mLineItem.getInfo());
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class BannerAdapter extends BaseAd {
             LogUtil.d(TAG, "ad shown");
             setConsumed();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdShown(mLineItem.getInfo());
             }
         } else {
             LogUtil.d(TAG, "ad shown again");
@@ -266,7 +266,7 @@ public abstract class BannerAdapter extends BaseAd {
             LogUtil.d(TAG, "ad clicked again");
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdClicked(mLineItem.getInfo());
         }
     }
 
@@ -277,7 +277,7 @@ public abstract class BannerAdapter extends BaseAd {
             mHasTrackClose = true;
             LogUtil.d(TAG, "ad closed");
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdClosed(mLineItem.getInfo());
             }
         } else {
             LogUtil.d(TAG, "ad closed again");
@@ -307,7 +307,7 @@ public abstract class BannerAdapter extends BaseAd {
         }
         LogUtil.d(TAG, "update refresh interval: " + mRefreshInterval + "ms");
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItemInfo(), adError);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getInfo(), adError);
         }
     }
 

@@ -290,7 +290,7 @@ public abstract class FeedListAd<T> extends BaseAd {
                 LogUtil.d(TAG, "ad clicked");
                 clickedFeeds.add(feed);
                 try {
-                    TorneRelAdsTracker.getInstance().trackAdClicked(mLineItem, innerGetFeedData(feed.getOriginData()));
+                    TorneRelAdsTracker.getInstance().trackAdClicked(mLineItem, innerGetFeedData((T) feed.getOriginData()));
                 } catch (Exception | Error exception) {
                     exception.printStackTrace();
                 }

@@ -140,9 +140,9 @@ public abstract class NativeAdBase extends BaseAd {
     // Call show is tracked once per load, and only when the view is really seen on screen.
     if (!mHasTrackCallShow && view != null) {
       mHasTrackCallShow = true;
-      new ImpressionTracker(mContext).track(view, new ImpressionCallback() {
+      new ImpressionTracker(mContext).trackView(view, new ImpressionCallback() {
         @Override
-        public void onImpression(View impressionView) {
+        public void onImpression() {
           TorneRelAdsTracker.getInstance().trackAdCallShow(mLineItem, innerGetNativeData());
         }
       });

@@ -111,7 +111,7 @@ public class ImpressionTracker {
             return;
         }
         adByView.put(view, ad);
-        viewMonitor.addView(view, ad.getMinPixels(), ad.getDuration());
+        viewMonitor.addView(view, ad.getMinPixels(), ad.getVisiblePercent());
     }
 
     public void removeView(View view) {
@@ -145,7 +145,7 @@ public class ImpressionTracker {
                 final TrackedEntry<ImpressionCallback2> trackedEntry = entry.getValue();
 
                 if (visibilityChecker.hasTimeElapsed(trackedEntry.startTime,
-                        trackedEntry.instance.getVisiblePercent())) {
+                        trackedEntry.instance.getDuration())) {
                     // The view is untracked before the impression is reported.
                     trackedEntry.instance.onViewUntracked(view);
                     trackedEntry.instance.onImpression();

@@ -1,0 +1,5 @@
+package com.tornerel.ads.core.api.listener;
+
+public interface ImpressionListener {
+    void onImpression();
+}
