@@ -34,6 +34,11 @@ final class AdsTestSupport {
     }
     setNetwork(true);
     AdsServer server = AdsServer.start();
+    int seen;
+    do { // what earlier tests sent arrives first
+      seen = server.getReceived().size();
+      Thread.sleep(200);
+    } while (seen != server.getReceived().size());
     TorneRelAds.init(RuntimeEnvironment.getApplication());
     return server;
   }

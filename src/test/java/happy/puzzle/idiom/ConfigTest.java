@@ -64,8 +64,15 @@ public class ConfigTest {
     return global == NULL ? null : (GlobalConfig) global;
   }
 
+  /** Config requests that reached the server so far. */
   private int requests() {
-    return server.getReceived().size();
+    int count = 0;
+    for (String received : server.getReceived()) {
+      if (received.equals("skc") || received.startsWith("medc ")) {
+        count++;
+      }
+    }
+    return count;
   }
 
   /** The saved copy, once ConfigRequest has written it and its request time. */
@@ -85,6 +92,7 @@ public class ConfigTest {
 
   @Test
   public void configsAreFetchedKeptEncodedAndReusedInsideTheValidPeriod() throws Exception {
+    int first = requests();
     GlobalConfig global = global();
     assertEquals(3600 * 1000L, global.getValidPeriod());
     assertEquals(TorneRelAds.getDefault().getBaseUrl(), global.getBaseUrl());
@@ -98,9 +106,7 @@ public class ConfigTest {
     assertEquals("rv_tt", adUnit.getLineItems().get(0).getKey());
     assertEquals(2, adUnit.getCLConfig().getCacheCount());
     assertTrue(DataDecoder.decode(file("adsdk_hidden_adunit_rv_main.txt"), "idiom-android").contains("ad_config"));
-    String[] received = server.getReceived().toArray(new String[0]);
-    assertEquals("medc rv_main", received[received.length - 1]);
-
+    assertEquals("both fetched from the server", first + 2, requests());
     int before = requests();
     assertEquals("rv_main", adUnit("rv_main").getId());
     assertEquals(3600 * 1000L, global().getValidPeriod());

@@ -2,6 +2,9 @@ package happy.puzzle.idiom;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bytedance.applog.AppLog;
@@ -14,7 +17,10 @@ import com.tornerel.ads.core.api.tracker.TorneRelAdsTracker;
 import com.tornerel.ads.core.internal.config.ConfigRequest;
 import com.tornerel.ads.core.internal.config.model.AdUnit;
 import com.tornerel.ads.core.internal.config.model.GlobalConfig;
+import com.tornerel.ads.core.internal.loader.MixFullAdLoader;
+import com.tornerel.ads.core.internal.loader.MixViewAdLoader;
 import com.tornerel.ads.core.internal.loader.NativeAdLoader;
+import com.tornerel.ads.core.internal.loader.SplashAdView;
 import com.tornerel.ads.core.internal.loader.RewardedVideoAdLoader;
 import com.tornerel.ads.core.internal.track.Tracker;
 import com.tornerel.ads.mediations.R;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ads.AdsServer;
 import stub.channel.ChannelApplication;
@@ -151,11 +158,73 @@ public class Example {
     print("native getView -> " + view.getClass().getSimpleName() + " \""
         + ((TextView) view.findViewById(R.id.tornerel_ads_native_title_text)).getText() + "\"");
 
+    onScreen(activity);
+
     Thread.sleep(500);
     print("ads server received:");
     for (String received : server.getReceived()) {
       print("  " + received);
     }
+  }
+
+  /** The mix view in the engine's window, the mix full screen, and the splash. */
+  private void onScreen(MainActivity activity) throws Exception {
+    MixViewAdLoader banner = new MixViewAdLoader(activity);
+    banner.setAdUnitId("banner_main");
+    PrintingListener bannerListener = new PrintingListener("mix view banner");
+    banner.setAdListener(bannerListener);
+    banner.showUnity(1);
+    banner.loadUnity();
+    AdsTestSupport.await("a banner", () -> bannerListener.loaded);
+    View frame = (View) banner.getView().getParent();
+    print("showUnity(1) before the load -> window at " + position(frame));
+    banner.showUnityAt(10, 20);
+    shadowOf(Looper.getMainLooper()).idle();
+    print("showUnityAt(10, 20) -> window at " + position(frame));
+    banner.hideUnity();
+    shadowOf(Looper.getMainLooper()).idle();
+    print("hideUnity -> attached " + (frame.getParent() != null));
+
+    MixFullAdLoader full = new MixFullAdLoader(activity);
+    full.setAdUnitId("inter_main");
+    PrintingListener fullListener = new PrintingListener("mix full interstitial");
+    full.setAdListener(fullListener);
+    full.loadUnity();
+    AdsTestSupport.await("an interstitial", () -> fullListener.loaded);
+    full.showAd(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowDialog.getLatestDialog().dismiss();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    MixFullAdLoader fullNative = new MixFullAdLoader(activity);
+    fullNative.setAdUnitId("native_main");
+    fullNative.setNativeAdLayout(new NativeAdLayout(R.layout.tornerel_ads_nativead_small, R.id.tornerel_ads_native_title_text));
+    PrintingListener fullNativeListener = new PrintingListener("mix full native");
+    fullNative.setAdListener(fullNativeListener);
+    fullNative.loadUnity();
+    AdsTestSupport.await("a native ad", () -> fullNativeListener.loaded);
+    fullNative.showAd(true);
+    shadowOf(Looper.getMainLooper()).idle();
+    print("showAd(true) -> started " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+
+    FrameLayout container = new FrameLayout(activity);
+    ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
+    SplashAdView splash = new SplashAdView(activity);
+    splash.setAdUnitId("splash_main");
+    PrintingListener splashListener = new PrintingListener("splash");
+    splash.setAdListener(splashListener);
+    splash.setContainer(container);
+    splash.loadAd();
+    AdsTestSupport.await("a splash", () -> splashListener.loaded);
+    print("splash container -> \"" + ((TextView) container.getChildAt(0)).getText() + "\"");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    splash.showUnitySplash(1);
+    print("showUnitySplash(1) -> started " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+  }
+
+  private static String position(View window) {
+    WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+    return "x " + params.x + ", y " + params.y + ", " + params.width + "x" + params.height;
   }
 
   /** The app's listener for one ad loader: prints what it hears. */

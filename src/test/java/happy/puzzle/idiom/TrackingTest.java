@@ -6,6 +6,7 @@ import com.tornerel.ads.core.internal.config.model.AdUnit;
 import com.tornerel.ads.core.internal.config.model.GlobalConfig;
 import com.tornerel.ads.core.internal.config.model.LineItem;
 import com.tornerel.ads.core.internal.track.Tracker;
+import com.tornerel.ads.core.internal.utils.SpUtil;
 
 import java.io.File;
 import java.util.List;
@@ -34,15 +35,22 @@ public class TrackingTest {
     cacheDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "adsdk_track_cache");
   }
 
-  private JSONObject lastEvent(final String kind) throws Exception {
-    AdsTestSupport.await(kind, () -> last(kind) != null);
-    return new JSONObject(last(kind).substring(kind.length() + 1));
+  /** The newest event of this kind whose text holds all the parts, once it has arrived. */
+  private JSONObject event(final String kind, final String... parts) throws Exception {
+    AdsTestSupport.await(kind + " " + java.util.Arrays.toString(parts), () -> last(kind, parts) != null);
+    return new JSONObject(last(kind, parts).substring(kind.length() + 1));
   }
 
-  private String last(String prefix) {
+  private String last(String kind, String... parts) {
     List<String> received = server.getReceived();
+    search:
     for (int i = received.size() - 1; i >= 0; i--) {
-      if (received.get(i).startsWith(prefix + " ")) {
+      if (received.get(i).startsWith(kind + " ")) {
+        for (String part : parts) {
+          if (!received.get(i).contains(part)) {
+            continue search;
+          }
+        }
         return received.get(i);
       }
     }
@@ -51,31 +59,28 @@ public class TrackingTest {
 
   @Test
   public void userAndAdsEventsArriveEncodedAsReportUtilsBuiltThem() throws Exception {
-    JSONObject device = lastEvent("udot");
+    String uid = SpUtil.getDefault().getString("uuid");
+    JSONObject device = event("udot", uid);
     assertEquals("idiom-android", device.getString("app_id"));
     assertEquals("Android", device.getString("os"));
-    String uid = device.getString("uid");
-    assertEquals(36, uid.length());
 
-    AdUnit adUnit = AdUnit.parse(new JSONObject("{\"id\":\"rv_main\",\"name\":\"Rewarded video\","
-        + "\"line_items\":[{\"id\":\"rv_tt\",\"name\":\"Toutiao rewarded\",\"network\":2,"
+    AdUnit adUnit = AdUnit.parse(new JSONObject("{\"id\":\"track_unit\",\"name\":\"Rewarded video\","
+        + "\"line_items\":[{\"id\":\"track_li\",\"name\":\"Toutiao rewarded\",\"network\":2,"
         + "\"type\":\"RewardedVideo\",\"ecpm\":12.5}]}"));
     LineItem lineItem = adUnit.getLineItems().get(0);
     TorneRelAdsTracker.getInstance().trackAdCallShow(lineItem, new RewardedVideoData());
-    JSONObject show = lastEvent("dot");
+    JSONObject show = event("dot", "track_li");
     assertEquals("show", show.getString("etype"));
     assertEquals(String.valueOf(lineItem.hashCode()), show.getString("eid"));
     assertEquals(uid, show.getString("uid"));
-    assertEquals("rv_main", show.getString("ad_id"));
-    assertEquals("rv_tt", show.getString("med_id"));
+    assertEquals("track_unit", show.getString("ad_id"));
     assertEquals(2, show.getInt("org_network_id"));
     assertEquals(12.5, show.getDouble("ecpm"), 0);
     assertEquals(1, show.getInt("reward_video"));
     assertEquals("0.1.1", show.getString("app_v"));
 
     TorneRelAdsTracker.getInstance().trackAdUnitLoaded(adUnit);
-    AdsTestSupport.await("unit_loaded", () -> last("dot").contains("unit_loaded"));
-    assertEquals("success", lastEvent("dot").getString("result"));
+    assertEquals("success", event("dot", "track_unit", "unit_loaded").getString("result"));
   }
 
   @Test

@@ -17,7 +17,7 @@ public class ScreenUtil {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** In pixels, from the system's status_bar_height; 0 when it has none. */

@@ -159,6 +159,7 @@ public abstract class BaseAdLoader<T extends AdInstance> {
                 adListener.onAdLoaded();
             }
             onFeedLoaded(key, null);
+            showAdView();
         }
 
         @Override
@@ -268,6 +269,10 @@ public abstract class BaseAdLoader<T extends AdInstance> {
 
     protected void post(Runnable runnable) {
         handler.post(runnable);
+    }
+
+    /** Called on the main thread each time the app hears an ad loaded, to show it where the loader shows ads. */
+    protected void showAdView() {
     }
 
     /** Called on the main thread each time the app hears an ad loaded; the feed is not passed (null). */

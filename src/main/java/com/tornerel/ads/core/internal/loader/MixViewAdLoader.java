@@ -221,11 +221,11 @@ public class MixViewAdLoader extends BaseAdLoader<AdInstance> {
         AdInstance adInstance = getAdInstance();
         if (adInstance != null) {
           attachViewToContainer();
-          unityContainer.showAtPositionCode(positionCode, getUnityWidth(adInstance),
+          unityContainer.showAtPosition(positionCode, getUnityWidth(adInstance),
               getUnityHeight(adInstance));
         } else {
           showUnityAtCode(positionCode);
-          unityContainer.requestShow();
+          unityContainer.requestShow(this);
         }
       }
     });
@@ -239,11 +239,11 @@ public class MixViewAdLoader extends BaseAdLoader<AdInstance> {
         AdInstance adInstance = getAdInstance();
         if (adInstance != null) {
           attachViewToContainer();
-          unityContainer.showAtPosition(x, y, getUnityWidth(adInstance),
+          unityContainer.showAtCustomPosition(x, y, getUnityWidth(adInstance),
               getUnityHeight(adInstance));
         } else {
           setUnityPosition(x, y);
-          unityContainer.requestShow();
+          unityContainer.requestShow(this);
         }
       }
     });
@@ -262,7 +262,7 @@ public class MixViewAdLoader extends BaseAdLoader<AdInstance> {
               getUnityWidth(adInstance), getUnityHeight(adInstance));
         } else {
           setUnityPositionRelative(positionCode, x, y);
-          unityContainer.requestShow();
+          unityContainer.requestShow(this);
         }
       }
     });
@@ -350,7 +350,7 @@ public class MixViewAdLoader extends BaseAdLoader<AdInstance> {
 
   public void setUnityPosition(int x, int y) {
     LogUtil.d(tag, "setPositionUnity, Position, X: " + x + ", Y: " + y);
-    unityContainer.setPosition(x, y);
+    unityContainer.setCustomPosition(x, y);
   }
 
   public void setUnityPositionRelative(int position, int x, int y) {

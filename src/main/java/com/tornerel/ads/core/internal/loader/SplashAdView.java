@@ -13,27 +13,27 @@ import com.tornerel.ads.core.api.utils.ViewUtil;
 import com.tornerel.ads.core.custom.CustomSplash;
 import com.tornerel.ads.core.internal.adapter.AdInstance;
 import com.tornerel.ads.core.internal.adapter.SplashAdBase;
-import com.tornerel.ads.core.internal.config.AdType;
-import com.tornerel.ads.core.internal.config.LineItem;
+import com.tornerel.ads.core.internal.config.model.AdType;
+import com.tornerel.ads.core.internal.config.model.LineItem;
 
 /**
  * Loads splash ads and puts the adapter's view into the container. Only CustomSplash instances
- * survive createAd.
+ * survive createAdInstance.
  */
 public class SplashAdView extends BaseAdLoader<SplashAdBase> {
   private ViewGroup container;
 
   public SplashAdView(Context context) {
     super(context);
-    tag = AdType.Splash.getName();
+    tag = AdType.Splash.getTag();
   }
 
   public void setContainer(ViewGroup container) {
     this.container = container;
   }
 
-  @Override protected AdInstance createAd(LineItem lineItem) {
-    AdInstance ad = super.createAd(lineItem);
+  @Override protected AdInstance createAdInstance(LineItem lineItem) {
+    AdInstance ad = super.createAdInstance(lineItem);
     // Anything that is not a CustomSplash is dropped and null returned. The error is logged only
     // when super created an ad, so a null from super stays silent.
     if (ad instanceof CustomSplash) {
@@ -50,7 +50,7 @@ public class SplashAdView extends BaseAdLoader<SplashAdBase> {
   }
 
   @Override protected void showAdView() {
-    SplashAdBase adapter = getAdapter();
+    SplashAdBase adapter = getAdInstance();
     if (adapter != null) {
       View view = adapter.innerGetAdView();
       // Skipping the container itself avoids adding it as its own child. The view is detached
@@ -77,6 +77,9 @@ public class SplashAdView extends BaseAdLoader<SplashAdBase> {
   }
 
   public void showUnitySplash(int placementId) {
-    UnitySplashActivity.start(context, lineItem, placementId);
+    SplashAdBase adapter = getAdInstance();
+    if (adapter != null) {
+      UnitySplashActivity.start(context, adapter.getReadyLineItem(), placementId);
+    }
   }
 }

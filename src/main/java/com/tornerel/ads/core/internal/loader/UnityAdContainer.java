@@ -39,6 +39,8 @@ public class UnityAdContainer {
   private int offsetX = 0, offsetY = 0;
 
   private Handler handler = new Handler(Looper.getMainLooper());
+  /** A show asked for before an ad had loaded, run again once one has. */
+  private Runnable requestedShow;
 
   UnityAdContainer(Context context, View contentView) {
     this.context = context;
@@ -74,12 +76,12 @@ public class UnityAdContainer {
     }
   }
 
-  private void setPositionCode(int code) {
+  void setPositionCode(int code) {
     relative = false;
     positionCode = code;
   }
 
-  private void setCustomPosition(int x, int y) {
+  void setCustomPosition(int x, int y) {
     relative = false;
     positionCode = -1;
     offsetX = x;
@@ -89,11 +91,23 @@ public class UnityAdContainer {
   /**
    * A relative position with code -1 measures its offsets from the top-left corner.
    */
-  private void setRelativePosition(int p, int x, int y) {
+  void setRelativePosition(int p, int x, int y) {
     relative = true;
     positionCode = p;
     offsetX = x;
     offsetY = y;
+  }
+
+  void requestShow(Runnable show) {
+    requestedShow = show;
+  }
+
+  void onAdLoaded() {
+    Runnable show = requestedShow;
+    requestedShow = null;
+    if (show != null) {
+      show.run();
+    }
   }
 
   boolean isAttached() {
@@ -256,6 +270,7 @@ public class UnityAdContainer {
     LogUtil.d(tag, "hide");
     runOnMainThread(new Runnable() {
       @Override public void run() {
+        requestedShow = null;
         removeView2();
       }
     });
