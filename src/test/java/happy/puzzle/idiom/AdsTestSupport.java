@@ -6,12 +6,18 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tornerel.ads.core.api.TorneRelAds;
+import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.listener.RewardedVideoAdListener;
 import com.tornerel.ads.core.internal.config.ConfigRequest;
 import com.tornerel.ads.core.internal.track.TrackCache;
 import com.tornerel.ads.core.internal.track.Tracker;
 import com.tornerel.ads.core.internal.utils.SpUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -61,5 +67,55 @@ final class AdsTestSupport {
     shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED) : null);
+  }
+
+  /** The app's listener: keeps what it hears, in order. */
+  static class Heard implements RewardedVideoAdListener {
+    final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    @Override
+    public void onAdLoaded() {
+      heard.add("loaded");
+    }
+
+    @Override
+    public void onAdShown() {
+      heard.add("shown");
+    }
+
+    @Override
+    public void onAdClicked() {
+      heard.add("clicked");
+    }
+
+    @Override
+    public void onAdClosed() {
+      heard.add("closed");
+    }
+
+    @Override
+    public void onAdFailedToLoad(AdError error) {
+      heard.add("failed " + error);
+    }
+
+    @Override
+    public void onVideoStarted() {
+      heard.add("started");
+    }
+
+    @Override
+    public void onVideoCompleted() {
+      heard.add("completed");
+    }
+
+    @Override
+    public void onRewarded(RewardedVideoAd.RewardItem reward) {
+      heard.add("rewarded " + reward);
+    }
+
+    @Override
+    public void onRewardFailed() {
+      heard.add("reward failed");
+    }
   }
 }

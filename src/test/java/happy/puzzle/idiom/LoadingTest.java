@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tornerel.ads.core.api.ad.RewardedVideoAd;
 import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
-import com.tornerel.ads.core.api.listener.AdError;
-import com.tornerel.ads.core.api.listener.RewardedVideoAdListener;
 import com.tornerel.ads.core.internal.loader.NativeAdLoader;
 import com.tornerel.ads.core.internal.loader.RewardedVideoAdLoader;
 import com.tornerel.ads.mediations.R;
@@ -37,53 +34,8 @@ public class LoadingTest {
   private AdsServer server;
   private int earlier;
   private MainActivity activity;
-  private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-  private final RewardedVideoAdListener listener = new RewardedVideoAdListener() {
-    @Override
-    public void onAdLoaded() {
-      heard.add("loaded");
-    }
-
-    @Override
-    public void onAdShown() {
-      heard.add("shown");
-    }
-
-    @Override
-    public void onAdClicked() {
-      heard.add("clicked");
-    }
-
-    @Override
-    public void onAdClosed() {
-      heard.add("closed");
-    }
-
-    @Override
-    public void onAdFailedToLoad(AdError error) {
-      heard.add("failed " + error);
-    }
-
-    @Override
-    public void onVideoStarted() {
-      heard.add("started");
-    }
-
-    @Override
-    public void onVideoCompleted() {
-      heard.add("completed");
-    }
-
-    @Override
-    public void onRewarded(RewardedVideoAd.RewardItem reward) {
-      heard.add("rewarded " + reward);
-    }
-
-    @Override
-    public void onRewardFailed() {
-      heard.add("reward failed");
-    }
-  };
+  private final AdsTestSupport.Heard listener = new AdsTestSupport.Heard();
+  private final List<String> heard = listener.heard;
 
   @Before
   public void start() throws Exception {

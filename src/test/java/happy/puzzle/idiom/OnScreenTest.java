@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.tornerel.ads.core.api.ad.mixfull.MixFullAdActivity;
 import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
 import com.tornerel.ads.core.api.ad.splash.UnitySplashActivity;
-import com.tornerel.ads.core.api.listener.AdError;
-import com.tornerel.ads.core.api.listener.AdListener;
 import com.tornerel.ads.core.api.utils.ScreenUtil;
 import com.tornerel.ads.core.internal.adapter.AdPositionUtil;
 import com.tornerel.ads.core.internal.loader.MixFullAdLoader;
@@ -23,7 +21,6 @@ import com.tornerel.ads.core.internal.loader.SplashAdView;
 import com.tornerel.ads.mediations.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,33 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnScreenTest {
   private AdsServer server;
   private MainActivity activity;
-  private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-  private final AdListener listener = new AdListener() {
-    @Override
-    public void onAdLoaded() {
-      heard.add("loaded");
-    }
-
-    @Override
-    public void onAdShown() {
-      heard.add("shown");
-    }
-
-    @Override
-    public void onAdClicked() {
-      heard.add("clicked");
-    }
-
-    @Override
-    public void onAdClosed() {
-      heard.add("closed");
-    }
-
-    @Override
-    public void onAdFailedToLoad(AdError error) {
-      heard.add("failed " + error);
-    }
-  };
+  private final AdsTestSupport.Heard listener = new AdsTestSupport.Heard();
+  private final List<String> heard = listener.heard;
 
   @Before
   public void start() throws Exception {
