@@ -1,5 +1,6 @@
 package happy.puzzle.idiom;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.bytedance.applog.AppLog;
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
 import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
+import com.tornerel.ads.core.api.ad.splash.UnitySplashActivity;
 import com.tornerel.ads.core.api.listener.AdError;
 import com.tornerel.ads.core.api.listener.RewardedVideoAdListener;
 import com.tornerel.ads.core.api.model.Network;
@@ -220,6 +222,21 @@ public class Example {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     splash.showUnitySplash(1);
     print("showUnitySplash(1) -> started " + shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+
+    // The engine holds no view: its splash has no container and shows through UnitySplashActivity.
+    SplashAdView engineSplash = new SplashAdView(activity);
+    engineSplash.setAdUnitId("splash_main");
+    PrintingListener engineSplashListener = new PrintingListener("engine splash, no container");
+    engineSplash.setAdListener(engineSplashListener);
+    engineSplash.loadAd();
+    AdsTestSupport.await("an engine splash", () -> engineSplashListener.loaded);
+    engineSplash.showUnitySplash(2);
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    print("showUnitySplash(2) -> started " + started.getComponent().getShortClassName());
+    ViewGroup shown = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(UnitySplashActivity.class, started)
+        .setup().get().findViewById(android.R.id.content)).getChildAt(0);
+    AdsTestSupport.await("the splash in UnitySplashActivity", () -> shown.getChildCount() == 1);
+    print("UnitySplashActivity shows \"" + ((TextView) shown.getChildAt(0)).getText() + "\"");
   }
 
   private static String position(View window) {

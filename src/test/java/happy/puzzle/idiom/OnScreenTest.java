@@ -172,7 +172,7 @@ public class OnScreenTest {
   }
 
   @Test
-  public void splashShowsInItsContainerAndInTheUnityActivity() throws Exception {
+  public void splashShowsInItsContainerAndWithoutOneInTheUnityActivity() throws Exception {
     FrameLayout container = new FrameLayout(activity);
     ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container,
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -187,7 +187,12 @@ public class OnScreenTest {
     AdsTestSupport.await("call-show", () -> server.getReceived().stream().anyMatch(
         received -> received.contains("\"etype\":\"show\"") && received.contains("\"med_id\":\"sp_tt\"")));
 
-    splash.showUnitySplash(7);
+    SplashAdView engineSplash = new SplashAdView(activity);
+    engineSplash.setAdUnitId("splash_main");
+    engineSplash.setAdListener(listener);
+    engineSplash.loadAd();
+    awaitLoaded(2);
+    engineSplash.showUnitySplash(7);
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(UnitySplashActivity.class.getName(), started.getComponent().getClassName());
     UnitySplashActivity unitySplash = Robolectric.buildActivity(UnitySplashActivity.class, started).setup().get();

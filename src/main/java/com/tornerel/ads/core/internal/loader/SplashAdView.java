@@ -55,7 +55,7 @@ public class SplashAdView extends BaseAdLoader<SplashAdBase> {
       View view = adapter.innerGetAdView();
       // Skipping the container itself avoids adding it as its own child. The view is detached
       // first because a View may have only one parent.
-      if (view != null && view != container) {
+      if (container != null && view != null && view != container) {
         LogUtil.d(tag, "Add Splash View");
         ViewUtil.removeFromParent(view);
         container.removeAllViews();
