@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ads server, on this machine at the port the app's setting names. It answers
  * the global config and the ad units of ads-server.json in the {"code":…, "data":…} envelope,
- * encoded with the SDK's own DataDecoder, answers the IP lookup with the caller's address, and
+ * encoded with the SDK's own DataDecoder (a unit given as a string is the whole payload), answers the IP lookup with the caller's address, and
  * records, decoded, what the SDK reports to it.
  */
 package stub.ads;
@@ -84,6 +84,8 @@ public class AdsServer {
           answer = new JSONObject().put("code", 404).put("msg", "unknown ad unit").toString();
         } else if (units.isNull(adId)) {
           answer = new JSONObject().put("code", 200).put("data", "").toString();
+        } else if (units.get(adId) instanceof String) {
+          answer = envelope(new JSONObject(units.getString(adId)));
         } else {
           answer = envelope(new JSONObject().put("ad_config", new JSONArray().put(units.get(adId))));
         }

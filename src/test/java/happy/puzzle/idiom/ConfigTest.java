@@ -25,6 +25,7 @@ import stub.ads.AdsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,7 @@ public class ConfigTest {
       }
     });
     Object adUnit = result.poll(10, TimeUnit.SECONDS);
+    assertNotNull("the callback is heard", adUnit);
     return adUnit == NULL ? null : (AdUnit) adUnit;
   }
 
@@ -140,6 +142,10 @@ public class ConfigTest {
     int before = requests();
     assertNull(adUnit("empty_unit"));
     assertEquals("the empty answer counts for the valid period", before, requests());
+
+    assertNull("a payload without ad_config", adUnit("no_config_unit"));
+    file("adsdk_hidden_adunit_no_config_unit.txt");
+    assertNull("and its saved copy", adUnit("no_config_unit"));
 
     AdsServer.stop();
     try {

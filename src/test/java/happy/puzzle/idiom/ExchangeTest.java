@@ -139,12 +139,14 @@ public class ExchangeTest {
   }
 
   @Test
-  public void mediaFilesWithoutSizesOrAtAllFail() {
+  public void mediaFilesWithoutUsableSizesAreSkippedAndNoneAtAllFails() {
     String unsized = "{\"@width\":0,\"@height\":0,\"#text\":\"http://cdn/a.mp4\"}";
     assertEquals("http://cdn/a.mp4", mediaFiles(vast(unsized)).getBestMediaFile(context).getValue());
-    VAST noHeight = vast("{\"@width\":640,\"#text\":\"http://cdn/a.mp4\"}");
+    VAST noHeight = vast("{\"@width\":640,\"#text\":\"http://cdn/a.mp4\"},"
+        + "{\"@width\":640,\"@height\":360,\"#text\":\"http://cdn/b.mp4\"}");
     assertTrue(noHeight.isValid());
-    assertThrows(NullPointerException.class, () -> mediaFiles(noHeight).getBestMediaFile(context));
+    assertEquals("a file without a height is skipped", "http://cdn/b.mp4",
+        mediaFiles(noHeight).getBestMediaFile(context).getValue());
     VAST empty = vast("");
     assertFalse(empty.isValid());
     assertThrows(IndexOutOfBoundsException.class, () -> mediaFiles(empty).getBestMediaFile(context));

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImpressionTest {
 
   @Test
-  public void aViewIsReportedOnceAfterItWasVisible() {
+  public void aViewIsReportedOnceAfterItWasVisibleForItsDuration() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ViewGroup content = activity.findViewById(android.R.id.content);
     View shown = new View(activity);
@@ -49,10 +49,30 @@ public class ImpressionTest {
         impressions.add("hidden");
       }
     });
+    View slow = new View(activity);
+    content.addView(slow, new ViewGroup.LayoutParams(100, 100));
+    tracker.trackView(slow, new ImpressionCallback() {
+      @Override
+      public int getVisiblePercent() {
+        return 50;
+      }
+
+      @Override
+      public Integer getDuration() {
+        return 3000;
+      }
+
+      @Override
+      public void onImpression() {
+        impressions.add("slow");
+      }
+    });
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     shown.invalidate();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("[shown]", impressions.toString());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals("after its 3000 ms", "[shown, slow]", impressions.toString());
   }
 
   @Test

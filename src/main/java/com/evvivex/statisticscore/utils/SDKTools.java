@@ -75,7 +75,7 @@ public class SDKTools {
     private static String getAssetsContent(Context context, String fileName) {
         String content = null;
         if (context != null && !TextUtils.isEmpty(fileName)) {
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
             try {
                 InputStream inputStream = context.getAssets().open(fileName);
@@ -88,9 +88,9 @@ public class SDKTools {
                         break;
                     }
 
-                    // A multi-byte character split across two chunks would be decoded wrongly,
-                    // since each chunk becomes its own String.
-                    builder.append(new String(buffer, 0, read));
+                    // The bytes are decoded once at the end, so a multi-byte character split
+                    // across two chunks stays whole.
+                    builder.write(buffer, 0, read);
                 }
 
                 inputStream.close();

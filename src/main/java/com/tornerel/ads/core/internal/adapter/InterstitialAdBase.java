@@ -89,6 +89,8 @@ public abstract class InterstitialAdBase extends BaseAd {
             InterstitialAdBase.this.show(activity);
           } catch (Exception | Error e) {
             e.printStackTrace();
+            // Not shown, so no forced close is left queued for it.
+            mUIHandler.removeMessages(MSG_SET_CLOSED);
           }
         }
       });

@@ -135,6 +135,8 @@ public abstract class RewardedVideoAdBase extends BaseAd {
             RewardedVideoAdBase.this.show(activity);
           } catch (Exception | Error e) {
             e.printStackTrace();
+            // Not shown, so no forced close is left queued for it.
+            mUIHandler.removeMessages(MSG_SET_CLOSED);
           }
         }
       });
@@ -163,9 +165,9 @@ public abstract class RewardedVideoAdBase extends BaseAd {
 
   @Override
   protected void notifyAdLoaded() {
-    // No pending close is removed here, so a timer still queued from an earlier show can close
-    // after a reload.
     super.notifyAdLoaded();
+    // A new load drops any pending forced close left over from the previous showing.
+    mUIHandler.removeMessages(MSG_SET_CLOSED);
     mHasTrackShown = false;
     mHasTrackClick = false;
     mHasTrackClose = false;

@@ -49,7 +49,7 @@ public class ConfigRequest {
      */
     private GlobalConfig globalConfig;
 
-    private static ConfigRequest instance;
+    private static volatile ConfigRequest instance;
 
     private ConfigRequest() {}
 
@@ -58,8 +58,7 @@ public class ConfigRequest {
     }
 
     /**
-     * Lazy singleton. instance is not volatile, so the double check relies only on the
-     * synchronized block for the first construction.
+     * Lazy singleton with a double check; instance is volatile, so no thread sees it half built.
      */
     public static ConfigRequest getInstance() {
         if (instance == null) {
@@ -362,9 +361,9 @@ public class ConfigRequest {
                         }
                         if (object != null) {
                             JSONArray jsonArray = object.optJSONArray("ad_config");
-                            // optJSONArray returns null when "ad_config" is absent, so a response
-                            // without that key throws here rather than yielding null.
-                            if (jsonArray.length() > 0) {
+                            // optJSONArray returns null when "ad_config" is absent; such a
+                            // response yields no ad unit.
+                            if (jsonArray != null && jsonArray.length() > 0) {
                                 // Only the first entry of "ad_config" is used; any further entries
                                 // are ignored.
                                 JSONObject jsonObject = jsonArray.optJSONObject(0);
@@ -450,8 +449,7 @@ public class ConfigRequest {
 
     /**
      * Mirrors the online parse: decode, then read "ad_config", then take the first object. Any
-     * failure returns null. A file without "ad_config" throws here, and that exception is not
-     * caught.
+     * failure, a file without "ad_config" included, returns null.
      */
     private AdUnit getLocalAdUnit(Context context, String adUnitId) {
         LogUtil.d("ConfigRequest", "getLocalAdUnit");
@@ -468,7 +466,7 @@ public class ConfigRequest {
                 }
                 if (object != null) {
                     JSONArray jsonArray = object.optJSONArray("ad_config");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         JSONObject jsonObject = jsonArray.optJSONObject(0);
                         if (jsonObject != null) {
                             AdUnit localAdUnit = AdUnit.parse(jsonObject);

@@ -65,7 +65,7 @@ public class SDKTools {
   private static String getAssetsContent(Context context, String fileName) {
     String result = null;
     if (context != null && !TextUtils.isEmpty(fileName)) {
-      StringBuilder builder = new StringBuilder();
+      ByteArrayOutputStream builder = new ByteArrayOutputStream();
       AssetManager assetManager = null;
       InputStream inputStream = null;
       try {
@@ -73,10 +73,10 @@ public class SDKTools {
         inputStream = assetManager.open(fileName);
         int count = 0;
         byte[] buffer = new byte[1024];
-        // Each 1024-byte chunk is decoded on its own, so a multi-byte character split across
-        // chunks can be garbled.
+        // The bytes are decoded once at the end, so a multi-byte character split across chunks
+        // stays whole.
         while ((count = inputStream.read(buffer)) > 0) {
-          builder.append(new String(buffer, 0, count));
+          builder.write(buffer, 0, count);
         }
         inputStream.close();
         result = builder.toString();

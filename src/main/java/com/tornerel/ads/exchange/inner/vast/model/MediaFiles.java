@@ -70,9 +70,9 @@ public class MediaFiles {
             }
             Integer width = file.getWidth();
             Integer height = file.getHeight();
-            // Unboxing throws NullPointerException if width or height is missing. Non-positive
-            // sizes are skipped because the log of zero or a negative ratio is not finite.
-            if (width <= 0 || height <= 0) continue;
+            // Missing or non-positive sizes are skipped because the log of zero or a negative
+            // ratio is not finite.
+            if (width == null || height == null || width <= 0 || height <= 0) continue;
             double fitness = calculateFitness(width, height);
             if (fitness < bestFitness) {
                 mBestMediaFile = file;

@@ -56,7 +56,7 @@ public class VAST {
             MediaFile mediaFile = mediaFileList.get(0);
             if (mediaFile == null) return false;
             // Valid means the first MediaFile has a non-empty URL. Size is not checked here, so
-            // getBestMediaFile may still fall back or throw.
+            // getBestMediaFile may still fall back to the first file.
             return !TextUtils.isEmpty(mediaFile.getValue());
         }
     }
