@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ads server, on this machine at the port the app's setting names. It answers
  * the global config and the ad units of ads-server.json in the {"code":…, "data":…} envelope,
- * encoded with the SDK's own DataDecoder (a unit given as a string is the whole payload), answers the IP lookup with the caller's address, and
- * records, decoded, what the SDK reports to it.
+ * encoded with the SDK's own DataDecoder (a unit given as a string is the whole payload),
+ * answers the IP lookup with the caller's address, and records, decoded, what the SDK reports
+ * to it.
  */
 package stub.ads;
 
