@@ -10,7 +10,7 @@ import android.util.AndroidRuntimeException;
 import android.util.Log;
 import android.util.Xml;
 
-import com.evvivex.statisticscore.plugins.PluginFactory2;
+import com.evvivex.statisticscore.plugins.PluginFactory;
 import com.evvivex.statisticscore.iinterface.IActivityListener;
 import com.evvivex.statisticscore.plugin.EvvivexGameAnalytics;
 import com.evvivex.statisticscore.utils.LogUtil;
@@ -54,7 +54,7 @@ public class StatisticsSDK {
         Log.d("statistics", "init begin");
         mContext = context;
 
-        PluginFactory2.getInstance();
+        PluginFactory.getInstance();
         final String jsonPath = "plugin_statistics_config.xml";
         // Reads through getContext(), so mContext must already be set above; with jsonContent null
         // the plugin map stays empty.
@@ -79,10 +79,10 @@ public class StatisticsSDK {
                                     // and the catch below ends parsing, so later plugin tags are
                                     // skipped.
                                     int type = Integer.parseInt(parser.getAttributeValue(null, "type"));
-                                    // Registration order matters: PluginFactory2.createPlugin
+                                    // Registration order matters: PluginFactory.createPlugin
                                     // looks up type 1 in this map, so it must be filled before
                                     // EvvivexGameAnalytics.init runs.
-                                    PluginFactory2.getInstance().pluginNames.put(type, name);
+                                    PluginFactory.getInstance().pluginNames.put(type, name);
                                     LogUtil.d("PluginFactory", "Plugin: " + type + ", name:" + name);
                                     break;
                             }

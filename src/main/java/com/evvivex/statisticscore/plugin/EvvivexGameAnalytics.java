@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evvivex.statisticscore.iinterface.IGameAnalytics;
-import com.evvivex.statisticscore.plugins.PluginFactory2;
+import com.evvivex.statisticscore.plugins.PluginFactory;
 import com.evvivex.statisticscore.utils.LogUtil;
 
 import java.util.List;
@@ -96,7 +96,7 @@ public class EvvivexGameAnalytics {
      */
     public void init() {
         Log.d("statistics", "init plugin begin");
-        mAnalyticsPlugin = (IGameAnalytics) PluginFactory2.getInstance().createPlugin();
+        mAnalyticsPlugin = (IGameAnalytics) PluginFactory.getInstance().createPlugin();
         // Logged even when the factory returned null, so this line alone does not prove a plugin
         // exists; the null check below does.
         Log.d("statistics", "init plugin success");

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Default callback: never disabled, zero min pixels and percent, duration 1, no-op events.
  */
-public class ImpressionCallback implements ImpressionCallback2 {
+public class ImpressionCallback implements ImpressionTrackable {
     @Override
     public void onViewUntracked(View view) {
 

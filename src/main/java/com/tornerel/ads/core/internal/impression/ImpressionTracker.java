@@ -19,9 +19,9 @@ import java.util.WeakHashMap;
 public class ImpressionTracker {
 
     @NonNull
-    private final Map<View, ImpressionCallback2> adByView;
+    private final Map<View, ImpressionTrackable> adByView;
     @NonNull
-    private final Map<View, TrackedEntry<ImpressionCallback2>> trackedViews;
+    private final Map<View, TrackedEntry<ImpressionTrackable>> trackedViews;
     @NonNull
     private final ViewMonitor.VisibilityChecker visibilityChecker;
     @NonNull
@@ -35,15 +35,15 @@ public class ImpressionTracker {
 
     public ImpressionTracker(@NonNull final Context context) {
         // WeakHashMaps let views that are garbage collected drop out without a removeView call.
-        this(new WeakHashMap<View, ImpressionCallback2>(),
-                new WeakHashMap<View, TrackedEntry<ImpressionCallback2>>(),
+        this(new WeakHashMap<View, ImpressionTrackable>(),
+                new WeakHashMap<View, TrackedEntry<ImpressionTrackable>>(),
                 new ViewMonitor.VisibilityChecker(),
                 new ViewMonitor(context),
                 new Handler(Looper.getMainLooper()));
     }
 
-    ImpressionTracker(@NonNull final Map<View, ImpressionCallback2> adByView,
-                      @NonNull final Map<View, TrackedEntry<ImpressionCallback2>> trackedViews,
+    ImpressionTracker(@NonNull final Map<View, ImpressionTrackable> adByView,
+                      @NonNull final Map<View, TrackedEntry<ImpressionTrackable>> trackedViews,
                       @NonNull final ViewMonitor.VisibilityChecker visibilityChecker,
                       @NonNull final ViewMonitor viewMonitor,
                       @NonNull final Handler handler) {
@@ -56,7 +56,7 @@ public class ImpressionTracker {
             public void onVisibilityChanged(@NonNull final List<View> visibleViews,
                                             @NonNull final List<View> invisibleViews) {
                 for (final View visibleView : visibleViews) {
-                    final ImpressionCallback2 ad = adByView.get(visibleView);
+                    final ImpressionTrackable ad = adByView.get(visibleView);
 
                     // A visible view with no bound callback is dropped from monitoring.
                     if (ad == null) {
@@ -64,7 +64,7 @@ public class ImpressionTracker {
                         continue;
                     }
 
-                    final TrackedEntry<ImpressionCallback2> currentTrackedEntry =
+                    final TrackedEntry<ImpressionTrackable> currentTrackedEntry =
                             trackedViews.get(visibleView);
 
                     // Keeps the existing entry so repeated visibility reports do not reset its
@@ -93,11 +93,11 @@ public class ImpressionTracker {
         this.checkTask = new CheckTask();
     }
 
-    public void trackView(View view, ImpressionCallback2 ad) {
+    public void trackView(View view, ImpressionTrackable ad) {
         bindView(view, ad);
     }
 
-    public void bindView(View view, @NonNull final ImpressionCallback2 ad) {
+    public void bindView(View view, @NonNull final ImpressionTrackable ad) {
         // Compared by identity, so binding the same callback again keeps the current timing.
         if (adByView.get(view) == ad) {
             return;
@@ -139,10 +139,10 @@ public class ImpressionTracker {
 
         @Override
         public void run() {
-            for (final Map.Entry<View, TrackedEntry<ImpressionCallback2>> entry :
+            for (final Map.Entry<View, TrackedEntry<ImpressionTrackable>> entry :
                     trackedViews.entrySet()) {
                 final View view = entry.getKey();
-                final TrackedEntry<ImpressionCallback2> trackedEntry = entry.getValue();
+                final TrackedEntry<ImpressionTrackable> trackedEntry = entry.getValue();
 
                 if (visibilityChecker.hasTimeElapsed(trackedEntry.startTime,
                         trackedEntry.instance.getDuration())) {

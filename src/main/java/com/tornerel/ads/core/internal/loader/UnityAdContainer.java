@@ -177,7 +177,7 @@ public class UnityAdContainer {
     if (update) {
       getWindowManager().updateViewLayout(contentView, layoutParams);
     } else {
-      removeView2();
+      removeView();
       layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
       getWindowManager().addView(contentView, layoutParams);
     }
@@ -271,7 +271,7 @@ public class UnityAdContainer {
     runOnMainThread(new Runnable() {
       @Override public void run() {
         requestedShow = null;
-        removeView2();
+        removeView();
       }
     });
   }
@@ -280,7 +280,7 @@ public class UnityAdContainer {
    * Removal errors are swallowed and attached is still cleared, so the next show performs a fresh
    * add.
    */
-  private void removeView2() {
+  private void removeView() {
     if (isAttached()) {
       try {
         getWindowManager().removeView(contentView);

@@ -15,17 +15,17 @@ import java.util.Map;
  * plugin_statistics_config.xml during StatisticsSDK.init.
  */
 @SuppressLint("UseSparseArrays")
-public final class PluginFactory2 {
-    private static PluginFactory2 instance;
+public final class PluginFactory {
+    private static PluginFactory instance;
     public Map<Integer, String> pluginNames = new HashMap<>();
 
-    private PluginFactory2() {
+    private PluginFactory() {
 
     }
 
-    public static PluginFactory2 getInstance() {
+    public static PluginFactory getInstance() {
         if (instance == null) {
-            instance = new PluginFactory2();
+            instance = new PluginFactory();
         }
         return instance;
     }

@@ -7,7 +7,7 @@ import android.view.View;
  * least getMinPixels visible pixels and getVisiblePercent percent of its area), how long it must
  * stay so (getDuration, milliseconds), and what to call once it has.
  */
-public interface ImpressionCallback2 {
+public interface ImpressionTrackable {
     void onViewUntracked(View view);
 
     int getMinPixels();
