@@ -55,15 +55,15 @@ public class StatisticsSDK {
         mContext = context;
 
         PluginFactory.getInstance();
-        final String jsonPath = "plugin_statistics_config.xml";
-        // Reads through getContext(), so mContext must already be set above; with jsonContent null
+        final String configPath = "plugin_statistics_config.xml";
+        // Reads through getContext(), so mContext must already be set above; with xmlContent null
         // the plugin map stays empty.
-        String jsonContent = SDKTools.getAssetConfigs(StatisticsSDK.getInstance().getContext(), jsonPath);
+        String xmlContent = SDKTools.getAssetConfigs(StatisticsSDK.getInstance().getContext(), configPath);
 
-        if (jsonContent != null) {
+        if (xmlContent != null) {
             final XmlPullParser parser = Xml.newPullParser();
             try {
-                parser.setInput(new StringReader(jsonContent));
+                parser.setInput(new StringReader(xmlContent));
                 int event = parser.getEventType();
 
                 // Only "plugin" start tags are used; all other tags and events are skipped. A
@@ -245,12 +245,12 @@ public class StatisticsSDK {
       * @param cashAmount         付费的法币数量
       * @param itemType           付费项目的类型
       * @param ammount            付费项目的数目
-      * @param itemId             付费项目的单个价格
-      * @param currentCurrencyAmount 付费额外获得的游戏内货币
+      * @param itemPrice          付费项目的单个价格
+      * @param source             支付渠道
      */
-    public void pay(double cashAmount, String itemType, int ammount, double itemId,
-                    int currentCurrencyAmount) {
-        EvvivexGameAnalytics.getInstance().pay(cashAmount, itemType, ammount, itemId, currentCurrencyAmount);
+    public void pay(double cashAmount, String itemType, int ammount, double itemPrice,
+                    int source) {
+        EvvivexGameAnalytics.getInstance().pay(cashAmount, itemType, ammount, itemPrice, source);
     }
 
     /**
@@ -279,26 +279,26 @@ public class StatisticsSDK {
       *
       * @param gainCurrencyType      获取虚拟货币的类型
       * @param gainCurrencyAmount    该次获取虚拟货币的数量
-      * @param cause                 虚拟货币发放原因
-      * @param currentCurrencyAmount 当前虚拟货币总余额
+      * @param price                 单价
+      * @param reason                虚拟货币发放原因
      */
-    public void bonus(String gainCurrencyType, int gainCurrencyAmount, double cause,
-                      int currentCurrencyAmount) {
-        EvvivexGameAnalytics.getInstance().bonus(gainCurrencyType, gainCurrencyAmount, cause, currentCurrencyAmount);
+    public void bonus(String gainCurrencyType, int gainCurrencyAmount, double price,
+                      int reason) {
+        EvvivexGameAnalytics.getInstance().bonus(gainCurrencyType, gainCurrencyAmount, price, reason);
     }
 
     /**
       * 虚拟货币兑换
       *
-      * @param currentCurrencyAmount  兑换后当前总余额
-      * @param cashAmount             支付的法币数量
-      * @param buyType                交易对象类型
-      * @param ammount                交易对象数量
-      * @param buyCurrencyAmount      交易对象单价
+      * @param currencyAmount         支付的法币数量
+      * @param currencyType           法币类型
+      * @param virtualAmount          兑换得到的虚拟货币数量
+      * @param channel                支付渠道
+      * @param orderId                订单号
      */
-    public void exchange(double currentCurrencyAmount, String cashAmount, double buyType, int ammount,
-                         String buyCurrencyAmount) {
-        EvvivexGameAnalytics.getInstance().exchange(currentCurrencyAmount, cashAmount, buyType, ammount, buyCurrencyAmount);
+    public void exchange(double currencyAmount, String currencyType, double virtualAmount, int channel,
+                         String orderId) {
+        EvvivexGameAnalytics.getInstance().exchange(currencyAmount, currencyType, virtualAmount, channel, orderId);
     }
 
     /**
@@ -339,10 +339,10 @@ public class StatisticsSDK {
       * 事件上报接口
       *
       * @param context  Context
-      * @param events   事件名
+      * @param event    事件名
      */
-    public void onEvent(Context context, String events) {
-        EvvivexGameAnalytics.getInstance().onEvent(context, events);
+    public void onEvent(Context context, String event) {
+        EvvivexGameAnalytics.getInstance().onEvent(context, event);
     }
 
     public void onEvent(Context context, String event, String uniqueField) {
@@ -381,8 +381,7 @@ public class StatisticsSDK {
     }
 
     public JSONObject getPreProperties(Context context) {
-        JSONObject object = EvvivexGameAnalytics.getInstance().getPreProperties(context);
-        return object;
+        return EvvivexGameAnalytics.getInstance().getPreProperties(context);
     }
 
     /**

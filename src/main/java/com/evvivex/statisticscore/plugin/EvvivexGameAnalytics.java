@@ -48,9 +48,9 @@ public class EvvivexGameAnalytics {
         }
     }
 
-    public void bonus(String money, int amount, double cost, int source) {
+    public void bonus(String item, int amount, double cost, int source) {
         if (mAnalyticsPlugin != null) {
-            mAnalyticsPlugin.bonus(money, amount, cost, source);
+            mAnalyticsPlugin.bonus(item, amount, cost, source);
         }
     }
 
@@ -154,15 +154,15 @@ public class EvvivexGameAnalytics {
         }
     }
 
-    public void onProfileSignIn(String userId, String name) {
+    public void onProfileSignIn(String type, String userId) {
         if (mAnalyticsPlugin != null) {
-            mAnalyticsPlugin.onProfileSignIn(userId, name);
+            mAnalyticsPlugin.onProfileSignIn(type, userId);
         }
     }
 
-    public void onProfileSignIn(String userUniqueID, String userName, String userChannel) {
+    public void onProfileSignIn(String type, String userId, String serverName) {
         if (mAnalyticsPlugin != null) {
-            mAnalyticsPlugin.onProfileSignIn(userUniqueID, userName, userChannel);
+            mAnalyticsPlugin.onProfileSignIn(type, userId, serverName);
         }
     }
 

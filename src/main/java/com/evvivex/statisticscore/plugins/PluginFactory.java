@@ -42,8 +42,7 @@ public final class PluginFactory {
                 return null;
             }
 
-            String clsName = pluginNames.containsKey(1) ? pluginNames.get(1) : null;
-            cls = Class.forName(clsName);
+            cls = Class.forName(pluginNames.get(1));
         } catch (ClassNotFoundException e) {
             LogUtil.d("PluginFactory", "error : " + e);
             return null;

@@ -26,8 +26,8 @@ public class JSONUtils {
     /**
      * Same as above, but the caller picks the fallback value and failures are not logged.
      */
-    public static String getJsonDataSafed(JSONObject jo, String key, String extraVal) {
-        String dataValue  = extraVal;
+    public static String getJsonDataSafed(JSONObject jo, String key, String defaultValue) {
+        String dataValue  = defaultValue;
         try {
             if(jo.has(key) && !jo.isNull(key)){
                 dataValue = jo.getString(key);

@@ -51,8 +51,7 @@ public class SDKTools {
                     bo.write(i);
                 }
 
-                // Decodes with the platform default charset, unlike getAssetsContent, which
-                // decodes each 1024-byte chunk separately.
+                // Decodes with the platform default charset.
                 String config = bo.toString();
                 // On an exception these closes are skipped and the stream stays open.
                 inputStream.close();
@@ -75,7 +74,7 @@ public class SDKTools {
     private static String getAssetsContent(Context context, String fileName) {
         String content = null;
         if (context != null && !TextUtils.isEmpty(fileName)) {
-            ByteArrayOutputStream builder = new ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
             try {
                 InputStream inputStream = context.getAssets().open(fileName);
@@ -90,11 +89,11 @@ public class SDKTools {
 
                     // The bytes are decoded once at the end, so a multi-byte character split
                     // across two chunks stays whole.
-                    builder.write(buffer, 0, read);
+                    bytes.write(buffer, 0, read);
                 }
 
                 inputStream.close();
-                content = builder.toString();
+                content = bytes.toString();
             } catch (Exception e) {
                 Log.e(TAG, "parse plugin failed: " + e.toString());
             }

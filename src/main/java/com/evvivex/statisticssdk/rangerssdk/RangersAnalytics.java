@@ -54,9 +54,9 @@ public class RangersAnalytics {
         LogUtil.d("RangersSDK", logStr);
     }
 
-    public static void reportExchange(double cash, String coin, double amount, int income, String gameCoin) {
+    public static void reportExchange(double cash, String coin, double amount, int income, String orderId) {
 
-        String logStr = "exchange currencyAmount: " + cash + " currencyType: " + coin + " virtualAmount: " + amount + " channel" + income + "orderId " + gameCoin;
+        String logStr = "exchange currencyAmount: " + cash + " currencyType: " + coin + " virtualAmount: " + amount + " channel" + income + "orderId " + orderId;
         LogUtil.d("RangersSDK", logStr);
     }
 
@@ -93,17 +93,16 @@ public class RangersAnalytics {
      * Picks a stable user id: the given userId, otherwise a UUID saved in preferences so repeat
      * anonymous logins keep the same identity.
      */
-    public static void onProfileSignIn(String userId, String customUserId, String name) {
-        LogUtil.d("RangersSDK", "onProfileSignIn: " + userId + " " + name);
+    public static void onProfileSignIn(String userId, String customUserId, String method) {
+        LogUtil.d("RangersSDK", "onProfileSignIn: " + userId + " " + method);
         String loginUserId = userId;
         SharedPreferences sharedPreferences;
         if (TextUtils.isEmpty(loginUserId)) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            sharedPreferences = context.getSharedPreferences("first_login_in_rangers",0);
+            sharedPreferences = context.getSharedPreferences("first_login_in_rangers", Context.MODE_PRIVATE);
             loginUserId = sharedPreferences.getString("rangers_uuid","");
             if (TextUtils.isEmpty(loginUserId)) {
                 loginUserId = UUID.randomUUID().toString();
-                SharedPreferences.Editor editor = context.getSharedPreferences("first_login_in_rangers",0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("first_login_in_rangers", Context.MODE_PRIVATE).edit();
                 editor.putString("rangers_uuid", loginUserId);
                 // apply() writes asynchronously; the value is already in memory, so a read right
                 // after sees it.
@@ -117,7 +116,7 @@ public class RangersAnalytics {
         if(!TextUtils.isEmpty(customUserId)) {
             useName = customUserId;
         }
-        sharedPreferences = context.getSharedPreferences("first_login_in_rangers",0);
+        sharedPreferences = context.getSharedPreferences("first_login_in_rangers", Context.MODE_PRIVATE);
         // The same preferences file holds both "rangers_uuid" and one entry per account name, so
         // an account named "rangers_uuid" would clash with the stored id.
         String localUserName = sharedPreferences.getString(useName, "");
@@ -128,15 +127,15 @@ public class RangersAnalytics {
             // but not a data clear.
             GameReportHelper.onEventCreateGameRole(useName);
             // 建立本地账号注册记录，避免重复注册
-            SharedPreferences.Editor editor = context.getSharedPreferences("first_login_in_rangers",0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("first_login_in_rangers", Context.MODE_PRIVATE).edit();
             editor.putString(useName, useName);
             editor.apply();
         }
         // Sent on every sign-in, after the one-time role event.
         GameReportHelper.onEventLogin(useName, true);
-        // A register event is sent whenever a name is given, not only on first login.
-        if(!TextUtils.isEmpty(name)) {
-            GameReportHelper.onEventRegister(name, true);
+        // A register event is sent whenever a method is given, not only on first login.
+        if(!TextUtils.isEmpty(method)) {
+            GameReportHelper.onEventRegister(method, true);
         }
 
     }

@@ -17,36 +17,36 @@ import com.we.game.sdk.core.utils.SDKTools;
  */
 public class WeGameApplication {
   private static final String TAG = "WeGameApplication";
-  private static IApplicationListener mAnalyticsListener;
+  private static IApplicationListener mApplicationListener;
 
   /**
    * Does nothing unless attachBaseContext ran first, since that is the only place the listener is
    * set.
    */
   public static void onCreate(Application app) {
-    if(mAnalyticsListener != null) {
-      mAnalyticsListener.onProxyCreate(app);
+    if(mApplicationListener != null) {
+      mApplicationListener.onProxyCreate(app);
     }
   }
 
   public static void attachBaseContext(Context context) {
     // Replaced on every call; stays null when the asset config is missing, unparsable or names no
     // class.
-    mAnalyticsListener = initProxyApplication(context);
-    if(mAnalyticsListener != null) {
-      mAnalyticsListener.onProxyAttachBaseContext(context);
+    mApplicationListener = initProxyApplication(context);
+    if(mApplicationListener != null) {
+      mApplicationListener.onProxyAttachBaseContext(context);
     }
   }
 
   public static void onConfigurationChanged(Configuration newConfig) {
-    if(mAnalyticsListener != null) {
-      mAnalyticsListener.onProxyConfigurationChanged(newConfig);
+    if(mApplicationListener != null) {
+      mApplicationListener.onProxyConfigurationChanged(newConfig);
     }
   }
 
   public static void onTerminate() {
-    if(mAnalyticsListener != null) {
-      mAnalyticsListener.onProxyTerminate();
+    if(mApplicationListener != null) {
+      mApplicationListener.onProxyTerminate();
     }
   }
 

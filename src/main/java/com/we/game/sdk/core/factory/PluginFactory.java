@@ -53,27 +53,27 @@ public class PluginFactory {
 	 * check for null.
 	 */
 	public Object initPlugin(int type) {
-	Object instance = null;
-	Class<?> localClass = null;
+	Object plugin = null;
+	Class<?> pluginClass = null;
 	try {
 	    if (!isSupportComponent(type)) {
 	      LogUtil.e(TAG, "Not support plugin type : " + type);
-	      return instance;
+	      return plugin;
 	    }
 	    String name = getComponentName(type);
-	    localClass = Class.forName(name);
+	    pluginClass = Class.forName(name);
 	} catch (ClassNotFoundException e) {
 	  LogUtil.d(TAG, "error : " + e);
-		return instance;
+		return plugin;
 	}
 	try {
 	  // 插件类需提供以 Activity 为参数的构造方法
-	  instance = localClass.getDeclaredConstructor(Activity.class).newInstance(WeGameSdk.getInstance().getContext());
+	  plugin = pluginClass.getDeclaredConstructor(Activity.class).newInstance(WeGameSdk.getInstance().getContext());
 	} catch (Exception e) {
 	  LogUtil.d(TAG, "error : " + e);
 		e.printStackTrace();
 	}
-	return instance;
+	return plugin;
     }
 	/**
 	 * Entries already loaded are kept, so calling init twice adds to the map rather than

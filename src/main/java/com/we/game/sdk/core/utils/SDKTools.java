@@ -65,7 +65,7 @@ public class SDKTools {
   private static String getAssetsContent(Context context, String fileName) {
     String result = null;
     if (context != null && !TextUtils.isEmpty(fileName)) {
-      ByteArrayOutputStream builder = new ByteArrayOutputStream();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       AssetManager assetManager = null;
       InputStream inputStream = null;
       try {
@@ -76,10 +76,10 @@ public class SDKTools {
         // The bytes are decoded once at the end, so a multi-byte character split across chunks
         // stays whole.
         while ((count = inputStream.read(buffer)) > 0) {
-          builder.write(buffer, 0, count);
+          bytes.write(buffer, 0, count);
         }
         inputStream.close();
-        result = builder.toString();
+        result = bytes.toString();
       } catch (Exception e) {
         Log.e(TAG, "parse plugin failed: "+e.toString());
       }
@@ -90,8 +90,7 @@ public class SDKTools {
    * 读取 assets 中配置文件的内容
    */
   public static String getAssetConfigs(Context context, String assetsConfigFile) {
-    String configs = getAssetsContent(context, assetsConfigFile);
-    return configs;
+    return getAssetsContent(context, assetsConfigFile);
   }
   /**
    * 读取application的meta-data数据
