@@ -55,10 +55,10 @@ public class LoadRulesTest {
 
     status.startLoading();
     status.finishLoading();
-    assertTrue("ready", status.isReadyExpired());
+    assertTrue("ready", status.isReadyValid());
     assertFalse(status.canLoad());
     Thread.sleep(350);
-    assertFalse("the fill timed out", status.isReadyExpired());
+    assertFalse("the fill timed out", status.isReadyValid());
     assertTrue(status.canLoad());
 
     status.startLoading();

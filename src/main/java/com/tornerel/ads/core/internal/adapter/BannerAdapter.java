@@ -404,7 +404,7 @@ public abstract class BannerAdapter extends BaseAd {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             float viewAlpha = mRegisterImpViewGroup.getAlpha();
             if (viewAlpha < 0.9f) {
                 return false;
@@ -421,8 +421,8 @@ public abstract class BannerAdapter extends BaseAd {
             return false;
         }
 
-        int mActivityWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        int mActivityHeight = mContext.getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
 
         if (location[0] < 0) {
             return false;
@@ -430,17 +430,17 @@ public abstract class BannerAdapter extends BaseAd {
 
         // Horizontally, the view must fit entirely within the screen width, measured from its left
         // edge.
-        if ((mActivityWidth - location[0]) < viewWidth) {
+        if ((screenWidth - location[0]) < viewWidth) {
             return false;
         }
 
         // How far the view may stick out of the screen vertically
-        int minVisibleRunnerY = (int) (viewHeight * 99.0 / 100.0);
-        if ((location[1] < 0) && (Math.abs(location[1]) > minVisibleRunnerY)) {
+        int maxOffscreenY = (int) (viewHeight * 99.0 / 100.0);
+        if ((location[1] < 0) && (Math.abs(location[1]) > maxOffscreenY)) {
             return false;
         }
 
-        if ((location[1] + viewHeight - mActivityHeight) > minVisibleRunnerY) {
+        if ((location[1] + viewHeight - screenHeight) > maxOffscreenY) {
             return false;
         }
 

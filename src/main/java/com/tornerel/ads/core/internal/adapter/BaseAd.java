@@ -53,9 +53,9 @@ abstract class BaseAd extends AdInstance {
         LogUtil.d(TAG, "LineItem is " + mLineItem.getLogString());
 
         mStatus = new LoadStatus(mLineItem);
-        mStatus.setErrorIntervalConfig(((LineItem) lineItem).getErrorIntervalConfig());
-        mStatus.setLogTag(((LineItem) lineItem).getTagPrefix().concat("_")
-                .concat(((LineItem) lineItem).getAdUnitId()));
+        mStatus.setErrorIntervalConfig(mLineItem.getErrorIntervalConfig());
+        mStatus.setLogTag(mLineItem.getTagPrefix().concat("_")
+                .concat(mLineItem.getAdUnitId()));
         // The handler holds this ad only weakly, so pending timeout messages do not keep a dropped
         // ad alive.
         mUIHandler = new BaseAdHandler(this);
@@ -433,7 +433,7 @@ abstract class BaseAd extends AdInstance {
         }
 
         // Ready only when both the status and the network report ready.
-        return getStatus().isReadyExpired() && isReadyFromNetwork;
+        return getStatus().isReadyValid() && isReadyFromNetwork;
     }
 
     protected boolean isReady() {

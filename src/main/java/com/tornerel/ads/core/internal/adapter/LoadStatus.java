@@ -36,14 +36,14 @@ public class LoadStatus {
     private static final int STATE_DEFAULT = 0;
     private static final int STATE_LOADING = 1;
     private static final int STATE_READY = 2;
-    private static final int STATE_LOADED = 3;
+    private static final int STATE_SHOWN = 3;
 
     private int headerBidState;
     private long headerBidStartTime, headerBidEndTime, headerBidFailTime;
     private static final int HEADER_BID_STATE_READY = 2;
     private static final int HEADER_BID_STATE_LOADING = 1;
     private static final int HEADER_BID_STATE_DEFAULT = 0;
-    private static final int HEADER_BID_STATE_WRITTEN = 3;
+    private static final int HEADER_BID_STATE_DONE = 3;
     private boolean headerBidding;
 
     public LoadStatus(LineItem lineItem) {
@@ -136,17 +136,12 @@ public class LoadStatus {
         return lastLoadEndTime - loadStartTime;
     }
 
-    /**
-     * Despite its name, this returns true while a ready result is still fresh. Callers rely on
-     * that meaning.
-     */
-    public boolean isReadyExpired() {
-        boolean isFillTimedOut = isFillTimedOut();
-        return isReady() && !isFillTimedOut;
+    public boolean isReadyValid() {
+        return isReady() && !isFillTimedOut();
     }
 
     public void markShown() {
-        setState(STATE_LOADED);
+        setState(STATE_SHOWN);
     }
 
     public boolean isRequestTimedOut() {
@@ -243,7 +238,7 @@ public class LoadStatus {
 
 
     public void markHeaderBidDone() {
-        headerBidState = HEADER_BID_STATE_WRITTEN;
+        headerBidState = HEADER_BID_STATE_DONE;
     }
 
     public boolean hasPassHeaderBidErrorInterval() {
@@ -271,8 +266,7 @@ public class LoadStatus {
     }
 
     public boolean isHeaderBidReadyValid() {
-        boolean isFillTimedOut = hasHeaderBidFillTimedOut();
-        return isHeaderBidReady() && !isFillTimedOut;
+        return isHeaderBidReady() && !hasHeaderBidFillTimedOut();
     }
 
     /**
@@ -280,7 +274,7 @@ public class LoadStatus {
      * back-off windows must have passed, and no bid may be in flight or still fresh.
      */
     public boolean canHeaderBidding() {
-        if (isLoading() || isReadyExpired()) {
+        if (isLoading() || isReadyValid()) {
             return false;
         }
 
@@ -313,7 +307,7 @@ public class LoadStatus {
         boolean hasPassNoFillInterval = hasPassNoFillInterval();
         boolean hasPassErrorInterval = hasPassErrorInterval();
         boolean isLoading = isLoading();
-        boolean isReady = isReadyExpired();
+        boolean isReady = isReadyValid();
         LogUtil.d(logTag, "canLoad check, "
                 + "hasPassNoFillInterval " + noFillInterval + "ms :" + hasPassNoFillInterval + ", "
                 + "hasPassErrorInterval " + errorInterval + "ms :" + hasPassErrorInterval + ", "

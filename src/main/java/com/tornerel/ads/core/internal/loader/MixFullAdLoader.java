@@ -144,8 +144,7 @@ public class MixFullAdLoader extends BaseAdLoader<AdInstance> {
               || adInstance instanceof FeedListAd) {
             View view = null;
             if (adInstance instanceof NativeAdBase) {
-              NativeAdBase nativeAdBase = ((NativeAdBase) adInstance);
-              view = nativeAdBase.innerGetAdView();
+              view = ((NativeAdBase) adInstance).innerGetAdView();
             } else {
               // A feed list with no feeds or a null first feed leaves view null, which is still
               // passed to the activity.
@@ -169,23 +168,22 @@ public class MixFullAdLoader extends BaseAdLoader<AdInstance> {
                   @Override
                   public void onClose() {
                     LogUtil.d(tag,
-                        "onAdClosed, LineItem: " + ((LineItem) readyLineItem).getName());
+                        "onAdClosed, LineItem: " + readyLineItem.getName());
                     MixFullAdLoader.super.discardLineItem(((LineItem) readyLineItem).getId());
                   }
                 });
           } else if (adInstance instanceof BannerAdapter) {
-            BannerAdapter bannerAdapter = (BannerAdapter) adInstance;
-            View adView = bannerAdapter.innerGetAdView();
+            View adView = ((BannerAdapter) adInstance).innerGetAdView();
             ViewUtil.removeFromParent(adView);
             final ILineItem readyLineItem = adInstance.getReadyLineItem();
             MixFullAdActivity
-                .showBanner(context, adView, adInstance.getReadyLineItem(),
+                .showBanner(context, adView, readyLineItem,
                     canClose,
                     new MixFullAdActivity.MixFullAdCloseListener() {
                       @Override
                       public void onClose() {
                         LogUtil.d(tag,
-                            "onAdClosed, LineItem: " + ((LineItem) readyLineItem).getName());
+                            "onAdClosed, LineItem: " + readyLineItem.getName());
                         MixFullAdLoader.super.discardLineItem(((LineItem) readyLineItem).getId());
                       }
                     });

@@ -36,8 +36,7 @@ public class RewardedVideoAdLoader extends BaseAdLoader<RewardedVideoAdBase> {
     AdInstance adInstance = super.createAdInstance(lineItem);
 
     if (adInstance instanceof CustomRewardedVideo) {
-      CustomRewardedVideo customRewardedVideo = (CustomRewardedVideo) adInstance;
-      customRewardedVideo.setNetworkConfigs(networkConfigs);
+      ((CustomRewardedVideo) adInstance).setNetworkConfigs(networkConfigs);
     } else {
       if (adInstance != null) {
         LogUtil.e(tag, "LineItem AdType Is Not RewardedVideo, Check Your LineItem Config On Web");

@@ -91,9 +91,9 @@ public class UnityAdContainer {
   /**
    * A relative position with code -1 measures its offsets from the top-left corner.
    */
-  void setRelativePosition(int p, int x, int y) {
+  void setRelativePosition(int code, int x, int y) {
     relative = true;
-    positionCode = p;
+    positionCode = code;
     offsetX = x;
     offsetY = y;
   }

@@ -283,14 +283,14 @@ public class CacheLoader<T extends AdInstance> extends BaseLoader<T> {
             int currentDelay = freezeTimes.get(key);
             // The cast truncates, so 15 × 1.5 gives 22.
             int nextDelay = (int) (currentDelay * config.getDelayFactor());
-            int maxDelay = nextDelay > config.getMaxFreezeTime() ? config.getMaxFreezeTime() : nextDelay;
-            freezeTimes.put(key, maxDelay);
+            int cappedDelay = nextDelay > config.getMaxFreezeTime() ? config.getMaxFreezeTime() : nextDelay;
+            freezeTimes.put(key, cappedDelay);
             errorTimes.put(key, config.getMinErrorTime());
         } else {
             int currentDelay = errorTimes.get(key);
             int nextDelay = (int) (currentDelay * config.getDelayFactor());
-            int maxDelay = nextDelay > config.getMaxErrorTime() ? config.getMaxErrorTime() : nextDelay;
-            errorTimes.put(key, maxDelay);
+            int cappedDelay = nextDelay > config.getMaxErrorTime() ? config.getMaxErrorTime() : nextDelay;
+            errorTimes.put(key, cappedDelay);
             freezeTimes.put(key, config.getMinFreezeTime());
         }
     }
