@@ -121,13 +121,13 @@ public class ConfigRequest {
             // supplies the base URL for the refresh.
             GlobalConfig global = getGlobal(context);
             // The base URL is concatenated directly before "v2/...", so it must end with a slash.
-            String httpDns = global.getBaseUrl();
+            String baseUrl = global.getBaseUrl();
             String appId = TorneRelAds.getDefault().getAppId();
             String appVersion = AppVersionUtil.getAppVersion(context);
             int sdkVersion = 3;
             String uuid = SpUtil.getDefault().getString("uuid");
             String url = String.format("%sv2/ska/skc/?app_id=%s&app_ver=%s&sdk_ver=%d&uid=%s",
-                    httpDns, appId, appVersion, sdkVersion, uuid);
+                    baseUrl, appId, appVersion, sdkVersion, uuid);
             requestGlobalImpl(context, url, callback);
         } else {
             LogUtil.d("ConfigRequest", "Network Is Not Connected");
@@ -149,7 +149,7 @@ public class ConfigRequest {
                 String decodedData;
                 GlobalConfig newGlobal;
                 if (!TextUtils.isEmpty(encodedData)) {
-                    decodedData = decodeGlobalData(encodedData);
+                    decodedData = decodePayload(encodedData);
                     LogUtil.d("ConfigRequest", "Request Global Success");
                     log("Global: " + decodedData);
                     if (!TextUtils.isEmpty(decodedData)) {
@@ -190,7 +190,7 @@ public class ConfigRequest {
      * Used for both global and ad-unit payloads, with the app id passed as the decode argument.
      * Any decode failure, including an Error, yields "", which callers treat as no data.
      */
-    private String decodeGlobalData(String encodedData) {
+    private String decodePayload(String encodedData) {
         String decodeData = "";
         try {
             decodeData = DataDecoder.decode(encodedData, TorneRelAds.getDefault().getAppId());
@@ -225,7 +225,7 @@ public class ConfigRequest {
         LogUtil.d("ConfigRequest", "getLocalGlobal");
         String encodeData = FileUtil.readFile(new File(getGlobalPath(context)));
         if (!TextUtils.isEmpty(encodeData)) {
-            String decodeData = decodeGlobalData(encodeData);
+            String decodeData = decodePayload(encodeData);
             if (!TextUtils.isEmpty(decodeData)) {
                 GlobalConfig localGlobal = GlobalConfig.parse(decodeData);
                 LogUtil.d("ConfigRequest", "Has Local Global");
@@ -319,7 +319,7 @@ public class ConfigRequest {
     }
 
     private void doRequestAdUnit(Context context, String adUnitId,
-                                 String httpDns, AdUnit localAdUnit, AdUnitCallback callback) {
+                                 String baseUrl, AdUnit localAdUnit, AdUnitCallback callback) {
         LogUtil.d("ConfigRequest", "doRequestAdUnit");
         if (NetworkUtil.isNetworkConnected(context)) {
             LogUtil.d("ConfigRequest", "Network Is Connected");
@@ -331,7 +331,7 @@ public class ConfigRequest {
             // package.
             String pkg = "com.tornerel.ads";
             String url = String.format("%sv2/ska/medc/?app_id=%s&app_ver=%s&sdk_ver=%d&uid=%s&ad_id=%s&c=%s",
-                    httpDns, appId, appVersion, sdkVersion, uuid, adUnitId, pkg);
+                    baseUrl, appId, appVersion, sdkVersion, uuid, adUnitId, pkg);
             requestAdUnitImpl(context, adUnitId, url, localAdUnit, callback);
         } else {
             LogUtil.d("ConfigRequest", "Network is Not Connected");
@@ -349,7 +349,7 @@ public class ConfigRequest {
             public void onSuccess(String encodedData) {
                 AdUnit onlineAdUnit = null;
                 if (!TextUtils.isEmpty(encodedData)) {
-                    String decodedData = decodeGlobalData(encodedData);
+                    String decodedData = decodePayload(encodedData);
                     if (!TextUtils.isEmpty(decodedData)) {
                         LogUtil.d("ConfigRequest", "Request AdUnit Success");
                         log("AdUnit Is: " + decodedData);
@@ -455,7 +455,7 @@ public class ConfigRequest {
         LogUtil.d("ConfigRequest", "getLocalAdUnit");
         String data = FileUtil.readFile(new File(getAdUnitPath(context, adUnitId)));
         if (!TextUtils.isEmpty(data)) {
-            String decodeData = decodeGlobalData(data);
+            String decodeData = decodePayload(data);
             if (!TextUtils.isEmpty(decodeData)) {
                 LogUtil.d("ConfigRequest", "Has Local AdUnit Data");
                 JSONObject object = null;
@@ -502,11 +502,11 @@ public class ConfigRequest {
     }
 
     private String getAdUnitPath(Context context, String adUnitId) {
-        String globalPath = context.getFilesDir().getAbsolutePath()
+        String adUnitPath = context.getFilesDir().getAbsolutePath()
                 .concat(File.separator)
                 .concat(getAdUnitFileName(adUnitId));
-        log("getAdUnitPath: " + globalPath);
-        return globalPath;
+        log("getAdUnitPath: " + adUnitPath);
+        return adUnitPath;
     }
 
     // Verbose logging is disabled; messages are discarded.

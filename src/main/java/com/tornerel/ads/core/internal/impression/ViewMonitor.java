@@ -90,7 +90,7 @@ class ViewMonitor {
             }
             long visibleArea = (long) rect.width() * rect.height();
             long area = (long) view.getWidth() * view.getHeight();
-            return area > 0 && visibleArea >= minPixels && visibleArea * 100 >= (long) visiblePercent * area;
+            return area > 0 && visibleArea >= minPixels && visibleArea * 100 >= visiblePercent * area;
         }
 
         boolean hasTimeElapsed(long startTime, int duration) {

@@ -31,7 +31,7 @@ public class ReportUtils {
         }
         String brand = DeviceUtil.getBrand();
         String model = DeviceUtil.getModel();
-        String sdkv = DeviceUtil.getOsVersion();
+        String osVersion = DeviceUtil.getOsVersion();
         String appId = TorneRelAds.getDefault().getAppId();
         String appName = AppVersionUtil.getAppName(context);
         String appVersion = AppVersionUtil.getAppVersion(context);
@@ -51,7 +51,7 @@ public class ReportUtils {
             jsonObject.put("app_name", appName);
             jsonObject.put("app_v", appVersion);
             jsonObject.put("os", "Android");
-            jsonObject.put("os_v", sdkv);
+            jsonObject.put("os_v", osVersion);
 
             String deviceInfo = jsonObject.toString();
             // The JSON payload is encoded with the key material from SignUtil
