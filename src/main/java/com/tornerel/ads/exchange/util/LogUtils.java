@@ -7,23 +7,21 @@ public class LogUtils {
     private static boolean debugEnabled;
 
     public static void logDebug (String component, String msg) {
-        // Level 3 is Log.DEBUG; Log.isLoggable lets the tag's system log level turn logging on
-        // even when debugEnabled is false.
-        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", 3))) {
+        // Log.isLoggable lets the tag's system log level turn logging on even when debugEnabled is
+        // false.
+        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", Log.DEBUG))) {
             Log.d("[TorneRelAdsExchange] : " + component, msg, null);
         }
     }
 
     public static void logWarning (String component, String msg) {
-        // 5 is Log.WARN.
-        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", 5))) {
+        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", Log.WARN))) {
             Log.w("[TorneRelAdsExchange] : " + component, msg);
         }
     }
 
     public static void logError (String component, String msg) {
-        // 6 is Log.ERROR.
-        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", 6))) {
+        if ((debugEnabled) || (Log.isLoggable("TorneRelAdsExchange", Log.ERROR))) {
             Log.e("[TorneRelAdsExchange] : " + component, msg);
         }
     }

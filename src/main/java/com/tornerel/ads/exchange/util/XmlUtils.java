@@ -66,9 +66,9 @@ public class XmlUtils {
             result = false;
             NamedNodeMap attributes = node.getAttributes();
             if (attributes != null) {
-                Node xmlSchemaNode = attributes.getNamedItem(attributeName);
-                if ((xmlSchemaNode != null) &&
-                        (anyAttributeValues.contains(xmlSchemaNode.getNodeValue()))) {
+                Node attributeNode = attributes.getNamedItem(attributeName);
+                if ((attributeNode != null) &&
+                        (anyAttributeValues.contains(attributeNode.getNodeValue()))) {
                     result = true;
                 }
             }

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 public class Ad {
 
     @SerializedName("InLine")
-    private InLine InLine;
+    private InLine inLine;
 
     public InLine getInLine() {
-        return InLine;
+        return inLine;
     }
 }

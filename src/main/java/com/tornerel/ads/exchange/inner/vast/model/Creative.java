@@ -8,9 +8,9 @@ import java.util.List;
 public class Creative {
 
     @SerializedName("Linear")
-    private List<Linear> Linear;
+    private List<Linear> linears;
 
     public List<Linear> getLinear() {
-        return Linear;
+        return linears;
     }
 }

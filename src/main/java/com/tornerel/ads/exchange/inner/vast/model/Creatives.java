@@ -8,9 +8,9 @@ import java.util.List;
 public class Creatives {
 
     @SerializedName("Creative")
-    private List<Creative> Creative;
+    private List<Creative> creatives;
 
     public List<Creative> getCreative() {
-        return Creative;
+        return creatives;
     }
 }

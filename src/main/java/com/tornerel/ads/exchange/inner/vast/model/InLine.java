@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 public class InLine {
 
     @SerializedName("Creatives")
-    private Creatives Creatives;
+    private Creatives creatives;
 
     public Creatives getCreatives() {
-        return Creatives;
+        return creatives;
     }
 }

@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 public class Linear {
 
     @SerializedName("MediaFiles")
-    private MediaFiles MediaFiles;
+    private MediaFiles mediaFiles;
 
     public MediaFiles getMediaFiles() {
-        return MediaFiles;
+        return mediaFiles;
     }
 }

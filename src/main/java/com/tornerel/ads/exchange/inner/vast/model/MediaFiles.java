@@ -13,7 +13,7 @@ import java.util.List;
 public class MediaFiles {
 
     @SerializedName("MediaFile")
-    private List<MediaFile> MediaFile;
+    private List<MediaFile> mediaFiles;
 
     private MediaFile mBestMediaFile;
     private double mScreenAspectRatio;
@@ -24,11 +24,11 @@ public class MediaFiles {
     private final double AREA_WEIGHT = 30;
 
     public List<MediaFile> getMediaFile() {
-        return MediaFile;
+        return mediaFiles;
     }
 
     public void setMediaFile(List<MediaFile> mediaFile) {
-        MediaFile = mediaFile;
+        mediaFiles = mediaFile;
     }
 
     /**
@@ -50,7 +50,7 @@ public class MediaFiles {
             // returns the same file.
             return mBestMediaFile;
         }
-        if (MediaFile == null) {
+        if (mediaFiles == null) {
             mBestMediaFile = null;
             return mBestMediaFile;
         }
@@ -60,7 +60,7 @@ public class MediaFiles {
         // Lower fitness is better, so any finite score beats this starting value on the first
         // valid file.
         double bestFitness = Double.POSITIVE_INFINITY;
-        for (Iterator<MediaFile> iterator = MediaFile.iterator(); iterator.hasNext();) {
+        for (Iterator<MediaFile> iterator = mediaFiles.iterator(); iterator.hasNext();) {
             MediaFile file = iterator.next();
             if (file.getValue() == null) {
                 // Files with no URL value are removed from the shared list itself, so later
@@ -83,7 +83,7 @@ public class MediaFiles {
         if (mBestMediaFile == null) {
             // Fallback when no file has a usable size. This throws if every file was removed as
             // valueless, or if the list was empty to begin with.
-            mBestMediaFile = MediaFile.get(0);
+            mBestMediaFile = mediaFiles.get(0);
         }
         return mBestMediaFile;
     }
@@ -110,9 +110,9 @@ public class MediaFiles {
         Display display = wm.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
-        float densityDpi = context.getResources().getDisplayMetrics().density;
-        if (densityDpi <= 0) {
-            densityDpi = 1;
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density <= 0) {
+            density = 1;
         }
         int shortSide = Math.min(screenWidth, screenHeight);
         int longSide = Math.max(screenWidth, screenHeight);
@@ -121,6 +121,6 @@ public class MediaFiles {
         mScreenAspectRatio = (double) longSide / shortSide;
         // Pixels are converted to dp before the area is taken. Example: 1080x1920 at density 3
         // gives 360x640, which is 230400.
-        mScreenAreaDp = (int) (shortSide / densityDpi * (longSide / densityDpi));
+        mScreenAreaDp = (int) (shortSide / density * (longSide / density));
     }
 }

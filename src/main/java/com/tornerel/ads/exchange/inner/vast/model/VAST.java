@@ -12,7 +12,7 @@ public class VAST {
     private String version;
 
     @SerializedName("Ad")
-    private List<Ad> Ad;
+    private List<Ad> ads;
 
     public String getVersion() {
         return version;
@@ -23,19 +23,19 @@ public class VAST {
     }
 
     public List<Ad> getAd() {
-        return Ad;
+        return ads;
     }
 
     public void setAd(List<Ad> ad) {
-        Ad = ad;
+        ads = ad;
     }
 
     public boolean isValid() {
         // 至少有了第一层 MediaFile 的地址
-        if (Ad == null || Ad.isEmpty()) {
+        if (ads == null || ads.isEmpty()) {
             return false;
         } else {
-            Ad ad = Ad.get(0);
+            Ad ad = ads.get(0);
             if (ad == null) return false;
             InLine inline = ad.getInLine();
             if (inline == null) return false;

@@ -30,7 +30,7 @@ public class NativeAdLayout {
 
     public void inflate(Context context) {
         adView = LayoutInflater.from(context).inflate(layoutId, null);
-        titleView = (TextView) adView.findViewById(titleId);
+        titleView = adView.findViewById(titleId);
     }
 
     /** The inflated root view. */
