@@ -26,9 +26,9 @@ public class ScreenUtil {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** Whether the display has a cutout (API 28 and up). */
+    /** Whether the display has a cutout (API 30 and up, where getCurrentWindowMetrics exists). */
     public static boolean hasNotchScreen(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return false;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
